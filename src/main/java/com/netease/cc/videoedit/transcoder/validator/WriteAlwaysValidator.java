@@ -1,0 +1,15 @@
+package com.netease.cc.videoedit.transcoder.validator;
+
+import com.netease.cc.videoedit.transcoder.engine.TrackStatus;
+
+/**
+ * Always writes so you will get pure transcoded data.
+ */
+public class WriteAlwaysValidator implements Validator {
+    @Override
+    public boolean validate(TrackStatus videoStatus, TrackStatus audioStatus) {
+        // Ignores both statuses, so the muxer starts even when every track is passed through
+        // unchanged.
+        return true;
+    }
+}

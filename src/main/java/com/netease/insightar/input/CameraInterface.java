@@ -1,0 +1,210 @@
+package com.netease.insightar.input;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Build;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+
+/**
+ * Base camera class. getInstance returns a Camera1 or Camera2 controller. Focus, exposure, ISO and
+ * aperture here are no-ops that return 0.
+ */
+public class CameraInterface {
+    static final int MODE_OFF = 0;
+    static final int MODE_ON = 1;
+    public static int CAMERA_NOT_OPEND = 0;
+    public static int CAMERA_OPENING = 1;
+    public static int CAMERA_OPENNED = 2;
+    public static int CAMERA_CLOSING = 3;
+    public static int CAMERA_CLOSED = 4;
+    static String logTag = "CameraInterface";
+    static final int PREVIEW_SIZE_CODE = 56;
+    private static CameraInterface instance = null;
+    float fovX; // horizontal field of view
+    int width; // final image width
+    int height; // final image height
+    int imagePixelFormat;
+
+    double lastFrameTime = 0;
+    double lastTimestamp = 0;
+    int frameCount = 0;
+    int focusMode = MODE_ON;
+
+    int orientation = 3;
+    boolean working = false;
+    protected double startTime;
+    protected int cameraState = CAMERA_NOT_OPEND;
+    int errorCount = 0;
+
+    protected void autoFocus() {
+
+    }
+
+    protected void manualFocus(float distance) {
+    }
+
+    protected void resetFocus() {
+
+    }
+
+    public float getCameraAperture() {
+        return 0;
+    }
+
+    public float getCameraFPS() {
+        // 30 divided by the seconds since startCamera. For example, 10 s after start gives 3.0.
+        return (float) (30.0 / ((double) (System.currentTimeMillis() * 0.001) - startTime));
+    }
+
+    public int getCameraOrientation() {
+        return orientation;
+    }
+
+    public float getExposureDuration() {
+        return 0;
+    }
+
+    public float getFOVX() {
+        return fovX;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public float getISO() {
+        return 0;
+    }
+
+    public int getImagePixelFormat() {
+        return imagePixelFormat;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int isCameraWorking() {
+        return cameraState;
+    }
+
+    public void lockAE() {
+    }
+
+    protected native void onCameraChangedNative(float f, int i, int h, int o, int fmt);
+
+    protected native void onCameraDisconnectedNative();
+
+    protected native void onCameraErrorNative(int error);
+
+    protected native void onCameraOpenedNative(float f, int w, int h, int o, int fmt);
+
+    protected native void onFrameDataNative(byte[] data, double timestamp);
+
+    protected native void onPictureTakedNative(boolean b, String path);
+
+    /**
+     * Autofocus wins. Otherwise a negative distance resets focus and a non-negative one sets it
+     * manually.
+     */
+    public void setCameraAutoFocus(boolean b, float f) {
+        if (b) {
+            autoFocus();
+        } else if (f < 0) {
+            resetFocus();
+        } else
+            manualFocus(f);
+    }
+
+    public int startCamera(Context context, int mode, float f, boolean isAutoFocus) {
+        this.lastFrameTime = 0;
+        this.frameCount = 0;
+        this.errorCount = 0;
+        this.startTime = (double) (System.currentTimeMillis() * 0.001);
+        this.focusMode = isAutoFocus ? MODE_OFF : MODE_ON;
+        return 0;
+    }
+
+    public int stopCamera() {
+        lastFrameTime = 0;
+        frameCount = 0;
+        return 1;
+    }
+
+    public void takePicture(String filepath, byte[] data, int width, int height) {
+
+        // data must hold at least width*height*4 ARGB_8888 bytes, or copyPixelsFromBuffer throws
+        // on the caller's thread. For example, 640x480 needs 1,228,800 bytes.
+        final Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+
+        bmp.copyPixelsFromBuffer(ByteBuffer.wrap(data));
+
+        final String path = filepath;
+        // JPEG encoding and the file write run on a new thread. Native code gets the path on
+        // success, or false with an empty string on failure.
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    FileOutputStream fos = new FileOutputStream(new File(path));
+                    bmp.compress(Bitmap.CompressFormat.JPEG,
+                            100, fos);
+                    fos.flush();
+                    fos.close();
+                    onPictureTakedNative(true, path);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    onPictureTakedNative(false, "");
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Singleton chosen once on the first call. Later calls ignore context.
+     */
+    public static CameraInterface getInstance(Context context) {
+
+        if (instance == null) {
+            // Below API 22 the fallback is Camera1, otherwise Camera2.
+            int fallbackMode = Build.VERSION.SDK_INT < 22 ? MODE_ON : MODE_OFF;
+            // Camera1 stays selected when the first camera reports level 2 (LEGACY) or camera
+            // access throws.
+            int mode = MODE_ON;
+            CameraManager cam = (CameraManager) context.getApplicationContext().getSystemService(Context.CAMERA_SERVICE);
+            try {
+                String idsSting[] = cam.getCameraIdList();
+                if (idsSting.length > 0) {
+                    CameraCharacteristics chars = cam.getCameraCharacteristics(idsSting[0]);
+                    // Only the first camera id is inspected.
+                    int camera_hw_level = chars.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
+                    Log.i(logTag, "CameraInterface.getInstance HARDWARE_LEVEL:" + camera_hw_level);
+                    // legacy camera2 hardware level keeps the Camera1 implementation
+                    if (camera_hw_level != 2) {
+                        mode = fallbackMode;
+                    }
+                } else {
+                    mode = fallbackMode;
+                }
+            } catch (CameraAccessException e) {
+            }
+            String type = "";
+            if (mode == MODE_ON) {
+                instance = new CameraV1Controller();
+                type = "-ar- new Camera1Interface() ";
+            } else {
+                instance = new Camera2Controller();
+                type = "-ar- new Camera2Interface() ";
+            }
+            Log.i(logTag, type);
+        }
+        return instance;
+    }
+
+}
