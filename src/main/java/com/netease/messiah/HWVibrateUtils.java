@@ -83,7 +83,7 @@ public class HWVibrateUtils {
     public static void stopHwVibrator() {
         try {
             Class<?> vibratorExClass = Class.forName(VIBRATOREX_CLASS_NAME);
-            Method stopHwVibrator = vibratorExClass.getMethod(VIBRATOREX_METHOD_STOPHWVIBRATOR, String.class);
+            Method stopHwVibrator = vibratorExClass.getMethod(VIBRATOREX_METHOD_STOPHWVIBRATOR);
             stopHwVibrator.invoke(vibratorExClass.newInstance());
         } catch (NoSuchMethodException e) {
             Log.w(TAG, "NoSuchMethodException stopHwVibtator");

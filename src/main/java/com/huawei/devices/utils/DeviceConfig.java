@@ -20,4 +20,17 @@ public final class DeviceConfig
         this.secondValue = strCode;
         this.thirdValue = strValue;
     }
+
+    /**
+     * What a posted HapticsCommand becomes: its name, code and value.
+     */
+    public DeviceConfig(Context context, HapticsCommand command)
+    {
+        this(context, command.name, String.valueOf(command.code), command.value);
+    }
+
+    public void report()
+    {
+        LogUtils.i("HapticsKit", "report " + firstValue + " code " + secondValue + " value " + thirdValue);
+    }
 }

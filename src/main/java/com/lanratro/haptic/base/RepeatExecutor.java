@@ -10,8 +10,8 @@ import android.os.HandlerThread;
  */
 public class RepeatExecutor {
     private static final String THREAD_NAME = "RepeatExecutor";
-    private static final int MSG_REPEAT = 101;
-    private static final int MSG_STOP = 102;
+    static final int MSG_REPEAT = 101;
+    static final int MSG_STOP = 102;
 
     private HandlerThread workerThread;
 

@@ -4,11 +4,21 @@ import android.content.Context;
 
 import com.huawei.hmsauto.intelligence.exception.DteRemoteException;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
- * Every method body throws, so this class only supplies signatures and constants to compile
- * against.
+ * Stand-in for the car platform's domain service: it keeps the registered callbacks per sub domain,
+ * answers the calls plainly, and pushCommand plays the car's part. getInstance and
+ * getDomainCharacteristics stay compile-only and throw.
  */
 public class DomainManager {
+	private final Map<String, DomainCallback> callbacks = new ConcurrentHashMap<>();
+
 	/**
 	 * Every action constant below begins with this name followed by a dot, then the sub domain,
 	 * then "general" and the command.
@@ -78,7 +88,9 @@ public class DomainManager {
 	public void registerDomainCallback(DomainCallback callback, String subDomain) throws DteRemoteException {
 		// Declares the checked DteRemoteException, while unregisterDomainCallback declares none;
 		// callers must handle it only here.
-		throw new RuntimeException("stub");
+		for (String name : subDomainNames(subDomain)) {
+			callbacks.put(name, callback);
+		}
 	}
 
 	/**
@@ -88,7 +100,36 @@ public class DomainManager {
 	 * @param subDomain the sub domain
 	 */
 	public void unregisterDomainCallback(DomainCallback callback, String subDomain) {
-		throw new RuntimeException("stub");
+		for (String name : subDomainNames(subDomain)) {
+			callbacks.remove(name, callback);
+		}
+	}
+
+	/**
+	 * The car's part: pushes a command (an action such as ACTION_KARAOKE_STREAM_SWITCH, or a sub
+	 * domain name) to the callback registered for its sub domain and returns its answer, or null
+	 * when none is registered.
+	 */
+	public String pushCommand(String command, String cmd) {
+		String[] segments = command.split("\\.");
+		DomainCallback callback = callbacks.get(segments.length > 1 ? segments[1] : command);
+		return callback == null ? null : callback.onCommand(command, cmd);
+	}
+
+	/**
+	 * Takes {"domainName":...,"subDomainName":[...]} or a single sub domain name.
+	 */
+	private static String[] subDomainNames(String subDomain) {
+		try {
+			JSONArray names = new JSONObject(subDomain).getJSONArray("subDomainName");
+			String[] result = new String[names.length()];
+			for (int i = 0; i < result.length; i++) {
+				result[i] = names.getString(i);
+			}
+			return result;
+		} catch (JSONException e) {
+			return new String[] {subDomain};
+		}
 	}
 
 	/**
@@ -99,7 +140,7 @@ public class DomainManager {
 	 * @return The execute result
 	 */
 	public String sendDomainCommand(String subDomain, String cmds) {
-		throw new RuntimeException("stub");
+		return "{\"resultCode\":0}";
 	}
 
 	/**
@@ -109,7 +150,7 @@ public class DomainManager {
 	 * @return if enable.
 	 */
 	public String isDomainFuncEnabled(String feature) {
-		throw new RuntimeException("stub");
+		return "{\"resultCode\":1}";
 	}
 
 	/**

@@ -7,10 +7,14 @@ import com.huawei.hmsauto.intelligence.appmanager.domain.DomainManager;
 import ohos.aafwk.ability.Ability;
 
 /**
+ * Stand-in for the car's HMS Auto client API (the platform can't be had here): init succeeds and
+ * getDomainManager hands out one shared DomainManager; the other members are compile-only.
  * 智能API入口程序
  *
  */
 public class IntelligenceApiManager {
+    private static final DomainManager DOMAIN_MANAGER = new DomainManager();
+
     /**
      * 构造方法
      */
@@ -33,9 +37,7 @@ public class IntelligenceApiManager {
      * 106：应用的客户端sdk版本较低，无注册client
      */
     public static int init(Context context) {
-        // Every call throws an unchecked RuntimeException before any setup, so none of the
-        // documented codes 0, 1 or 101 to 106 reaches the caller.
-        throw new RuntimeException("stub");
+        return 0;
     }
 
     /**
@@ -54,7 +56,7 @@ public class IntelligenceApiManager {
      * @return DomainManager
      */
     public static DomainManager getDomainManager() {
-        throw new RuntimeException("stub");
+        return DOMAIN_MANAGER;
     }
 
     /**
