@@ -139,11 +139,11 @@ public class MCountAgent {
      */
     private void trackViewLayout(final View pageView) {
 
-        // The listener is never removed, so hookViews runs on every layout pass of that view tree.
+        // The listener is never removed, so hookView runs on every layout pass of that view tree.
         ViewTreeObserver.OnGlobalLayoutListener layoutChangeListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ViewEventHooker.getInstance().hookViews(appKey, appSecret, pageView);
+                ViewEventHooker.getInstance().hookView(appKey, appSecret, pageView);
             }
         };
 
