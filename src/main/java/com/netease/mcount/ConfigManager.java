@@ -64,10 +64,6 @@ public class ConfigManager {
         return manager;
     }
 
-    public String getAppKey() {
-        return appKey;
-    }
-
     public String getStorageName() {
         return "mcount_" + Integer.toHexString(Logger.buildInstanceKey(appKey, appSecret).hashCode());
     }

@@ -107,7 +107,7 @@ public class MCountAgentTest {
             assertEquals("r1", param(event, "role"));
             assertTrue(event.getLong("event_time") > 0);
         }
-        await(() -> StorageManager.get(ConfigManager.getInstance("events", "secret").getStorageName()).countEvents() == 0);
+        await(() -> StorageManager.get(ConfigManager.getInstance("events", "secret").getStorageName()).oldestEvents(1).isEmpty());
     }
 
     @Test
@@ -117,7 +117,7 @@ public class MCountAgentTest {
         agent.logError(app, "oops");
         agent.uploadLog(app);
         Thread.sleep(300);
-        assertEquals(0, StorageManager.get(ConfigManager.getInstance("off", "secret").getStorageName()).countEvents());
+        assertTrue(StorageManager.get(ConfigManager.getInstance("off", "secret").getStorageName()).oldestEvents(1).isEmpty());
         assertTrue(server.events.isEmpty());
         assertTrue(server.clientInfos.isEmpty());
     }

@@ -48,15 +48,6 @@ public class StorageManager extends SQLiteOpenHelper {
         getWritableDatabase().insert("events", null, values);
     }
 
-    public int countEvents() {
-        Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM events", null);
-        try {
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } finally {
-            c.close();
-        }
-    }
-
     /**
      * The oldest stored events, id to body, in the order they were saved.
      */
