@@ -81,6 +81,7 @@ public class Push
 				if (null != devId){
 					Log.d(TAG, "devId="+devId);
 					DevId = devId;
+					NativeOnRegistered(true, devId);
 				}
 				else{
 					Log.d(TAG, "devId=null");
@@ -90,6 +91,7 @@ public class Push
 			@Override
 			public void onInitFailed(String errorMessage) {
 				Log.e(TAG, "onInitFailed:" + errorMessage);
+				NativeOnRegistered(false, "");
 			}
 		});
 		

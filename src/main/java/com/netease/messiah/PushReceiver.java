@@ -30,6 +30,7 @@ public class PushReceiver extends PushClientReceiver
 		   
 		// Overwrites any cached id, since a newly issued id supersedes the one read during init.
 		Push.DevId=regId;
+		Push.NativeOnRegistered(true, regId);
 	}
 	
 	@Override	
