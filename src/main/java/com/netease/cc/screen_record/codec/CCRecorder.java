@@ -106,8 +106,8 @@ public class CCRecorder {
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            // Capture may be started both here and from onStartCommand, so startCapture can run
-            // twice for one grant.
+            // Capture may be reached both here and from onStartCommand; startCaptureOnGetProjection
+            // starts it once per projection.
             ScreenCaptureService.LocalBinder binder = (ScreenCaptureService.LocalBinder) service;
             mService = binder.getService();
             mBound = true;
@@ -180,7 +180,9 @@ public class CCRecorder {
                 Log.e(TAG, "[Error] can not get projection");
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
-                // Code -7 has no entry in code_2_tip, so the callback receives a null message.
+                // Code -7 has no entry in code_2_tip, so the callback receives a null message. The
+                // intent can't be reused (Android 14+), so the next start asks again.
+                screenshotPermission = null;
                 notifyError(-7);
                 return;
             }
@@ -231,8 +233,9 @@ public class CCRecorder {
         Intent intent = new Intent(act, ScreenCaptureService.class);
 
         // The projection is obtained in the service; capture starts from onServiceConnected or
-        // from the service's onStartCommand callback.
-        act.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        // from the service's onStartCommand callback. Bound through the application so that
+        // stopRecord can unbind.
+        act.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
         intent.putExtra("code", resultCode);
         intent.putExtra("data", (Intent)data);
         act.startForegroundService(intent);
@@ -260,6 +263,8 @@ public class CCRecorder {
         }
 
         mRecorderInstance = newRecorder(dm_width, dm_height, mDisplayOption, mMediaProjection, video, audio, mMoviePath, jConfig, mIsLut);
+        // The settings (the cover) belong to this recording only.
+        jConfig = null;
         // The game voice buffer is set only after initGameVoice has succeeded.
         if (mUseGameVoice) {
             mRecorderInstance.setGameVoiceBuffer(mGameVoiceBuffer);
@@ -309,6 +314,13 @@ public class CCRecorder {
             // The shared game voice buffer is released on every stop, even if no recorder is
             // running.
             mGameVoiceBuffer.release();         // 停止录制的时候清空缓冲区
+        }
+
+        if (mBound) {
+            Context ctx = mService.getApplicationContext();
+            ctx.unbindService(connection);
+            ctx.stopService(new Intent(ctx, ScreenCaptureService.class));
+            mBound = false;
         }
 
         if (mRecorderInstance != null) {
@@ -659,8 +671,13 @@ public class CCRecorder {
 
     private void startCaptureOnGetProjection() {
         Log.i(TAG, "start capture on get projection");
-        // Requires a connected service; mService must be non-null here.
-        mMediaProjection = mService.getMediaProjection();
+        // Requires a connected service; mService must be non-null here. Nothing starts until the
+        // service holds a projection, and a projection already recording is not started again.
+        MediaProjection projection = mService.getMediaProjection();
+        if (projection == null || (projection == mMediaProjection && mRecorderInstance != null)) {
+            return;
+        }
+        mMediaProjection = projection;
         startCapture();
     }
 

@@ -215,7 +215,7 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener {
                 mWaterMarkTexture.updateTexture();
                 // The internal watermark is updated on every call; the external one is updated
                 // only once a bitmap has been set.
-                if ( mWaterMarkTexture != null && mHasExternalWaterMark) {//外部水印
+                if ( mExternalWaterMarkTexture != null && mHasExternalWaterMark) {//外部水印
                     mExternalWaterMarkTexture.updateTexture();
                 }
 
