@@ -44,9 +44,9 @@ public class CCChat {
     public int StartCCMini(boolean byAppContext) {
         try {
             int ret = CCVoiceEngine.StartCCMini(m_activity.getApplicationContext(), byAppContext);
-            // Any result other than -1 counts as started; a failed start leaves the flag
-            // unchanged.
-            if (ret != -1 && !isCCStarted) isCCStarted = true;
+            // A negative result (CCVoiceEngine reports failures as -2) is a failed start and
+            // leaves the flag unchanged.
+            if (ret >= 0 && !isCCStarted) isCCStarted = true;
             Log.d("StartCCMini", String.format("Result: %d", ret));
             return ret;
         } catch (UnsatisfiedLinkError e) {
@@ -61,7 +61,7 @@ public class CCChat {
             int ret = CCVoiceEngine.CloseCCMini();
             // The flag is cleared only when the close succeeds, so a failed close keeps onDestroy
             // trying again.
-            if (ret != -1 && isCCStarted) isCCStarted = false;
+            if (ret >= 0 && isCCStarted) isCCStarted = false;
             Log.d("CloseCCMini", String.format("Result: %d", ret));
             return ret;
         } catch (UnsatisfiedLinkError e) {

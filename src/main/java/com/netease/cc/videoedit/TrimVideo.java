@@ -15,13 +15,13 @@ import com.netease.cc.videoedit.ffmpeg.FileUtil;
 import com.netease.cc.videoedit.ffmpeg.handler.FFmpegHandler;
 import com.netease.cc.videoedit.ffmpeg.handler.JsonParseTool;
 import com.netease.cc.videoedit.ffmpeg.handler.MediaBean;
-import com.netease.cc.videoedit.transcoder.Transcoder;
-import com.netease.cc.videoedit.transcoder.TranscoderListener;
-import com.netease.cc.videoedit.transcoder.TranscoderOptions;
-import com.netease.cc.videoedit.transcoder.sink.DefaultDataSink;
-import com.netease.cc.videoedit.transcoder.strategy.DefaultAudioStrategy;
-import com.netease.cc.videoedit.transcoder.strategy.DefaultVideoStrategy;
-import com.netease.cc.videoedit.transcoder.strategy.size.PassThroughResizer;
+import com.otaliastudios.transcoder.Transcoder;
+import com.otaliastudios.transcoder.TranscoderListener;
+import com.otaliastudios.transcoder.TranscoderOptions;
+import com.otaliastudios.transcoder.resize.PassThroughResizer;
+import com.otaliastudios.transcoder.sink.DefaultDataSink;
+import com.otaliastudios.transcoder.strategy.DefaultAudioStrategy;
+import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +63,7 @@ public class TrimVideo {
         try{
             System.loadLibrary("ijkffmpeg");
             System.loadLibrary("trimvideo");
-        }catch(Exception e){
+        }catch(UnsatisfiedLinkError e){
             e.printStackTrace();
         }
     }
@@ -284,8 +284,8 @@ public class TrimVideo {
                 // Retries share the maxRetryCover counter. The first loop tries sync frames while
                 // the counter stays above 5. Starting from 10, that means 5 tries at duration*i/5
                 // seconds, converted to microseconds. The second loop then tries exact frames
-                // until the counter reaches 0. The counter is never reset, so later calls retry
-                // less.
+                // until the counter reaches 0. The counter is reset for each video.
+                maxRetryCover = 10;
                 for(int i = 1; maxRetryCover > 5; i++){
                     sub = retriever.getFrameAtTime(duration*i/5*1000L*1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     if(sub != null && !blackBmpCheck(sub)) {
@@ -355,13 +355,13 @@ public class TrimVideo {
                 param.put("video_codec_name", mediaBean.getVideoBean().getVideoCodec());
                 param.put("video_profile", mediaBean.getVideoBean().getProfile());
                 String profileStr = mediaBean.getVideoBean().getProfile();
-                // The numeric H.264 profile ids are mapped to names. Any id not matched falls back
-                // to baseline.
+                // The numeric H.264 profile ids are mapped to names (100 is High). Any id not
+                // matched falls back to baseline.
                 switch(profileStr) {
                     case "66":
                         param.put("video_profile_name", "baseline");
                         break;
-                    case "88":
+                    case "100":
                         param.put("video_profile_name", "high");
                         break;
                     case "77":
@@ -444,6 +444,7 @@ public class TrimVideo {
         }
 
         final Object transcoded = new Object();
+        final int[] ended = {0}; // transcodes that have ended, guarded by transcoded
         for (int i=0; i<srcFiles.length(); ++i) {
             String vsrc = srcFiles.optString(i);
             String vdst = dstFiles.optString(i);
@@ -466,6 +467,7 @@ public class TrimVideo {
                         public void onTranscodeCompleted(int code) {
                             Log.d(TAG, "[Transcode] completed transcoding.");
                             synchronized (transcoded) {
+                                ended[0]++;
                                 transcoded.notify();
                             }
                             mListener.onTranscodeCompleted(code);
@@ -474,6 +476,7 @@ public class TrimVideo {
                         @Override
                         public void onTranscodeCanceled() {
                             synchronized (transcoded) {
+                                ended[0]++;
                                 transcoded.notify();
                             }
                             Log.d(TAG, "[Transcode] canceled transcoding.");
@@ -484,6 +487,7 @@ public class TrimVideo {
                         public void onTranscodeFailed(Throwable exception) {
                             Log.e(TAG, "[Transcode] failed to transcode.");
                             synchronized (transcoded) {
+                                ended[0]++;
                                 transcoded.notify();
                             }
                             mListener.onTranscodeFailed(exception);
@@ -500,11 +504,12 @@ public class TrimVideo {
 
             // Each transcode is asynchronous. The thread waits on the shared lock before starting
             // the next file and does not wait after the last one. The listener notifies on
-            // completion, cancellation and failure, so the wait never depends on the result.
+            // completion, cancellation and failure and counts the ended transcodes, so the wait
+            // never depends on the result and ends at once when the transcode ended before it.
             if (i < srcFiles.length()-1) {
                 synchronized (transcoded) {
                     try {
-                        transcoded.wait();
+                        while (ended[0] <= i) transcoded.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -1,6 +1,6 @@
 package com.netease.cc.videoedit.transcoder.validator;
 
-import com.netease.cc.videoedit.transcoder.engine.TrackStatus;
+import com.otaliastudios.transcoder.common.TrackStatus;
 
 /**
  * To tell whether the muxer is ready for writing data or not.

@@ -1,6 +1,6 @@
 package com.netease.cc.videoedit.transcoder.validator;
 
-import com.netease.cc.videoedit.transcoder.engine.TrackStatus;
+import com.otaliastudios.transcoder.common.TrackStatus;
 
 /**
  * Always writes so you will get pure transcoded data.
