@@ -79,6 +79,7 @@ public class LooperMessageLoggingManager {
 		mHandleMessage.setType("ANR");
 		mHandleMessage.setStackInfo(StackManager.getInstance().getStackInfo());
 		add2Queue(mHandleMessage);
+		mHandleMessage=new HandleMessage();
 	}
 
 	
