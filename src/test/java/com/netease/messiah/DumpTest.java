@@ -117,6 +117,22 @@ public class DumpTest {
 	}
 
 	@Test
+	public void uncaughtJavaCrashIsReported() throws Exception {
+		initializeDump(true);
+		Thread crashing = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				throw new IllegalStateException("boom");
+			}
+		});
+		crashing.start();
+		crashing.join();
+		Map<String, String> report = server.reports.poll(5, SECONDS);
+		assertEquals("JAVA_CRASH", report.get("type"));
+		assertTrue(report.get("file_content").startsWith("java.lang.IllegalStateException: boom"));
+	}
+
+	@Test
 	public void deviceInfoCarriesTheDeviceFactsAndTheChromebookSuffix() throws Exception {
 		Dump dump = initializeDump(false);
 		assertEquals("", dump.getDeviceInfo());
