@@ -13,53 +13,95 @@ import java.util.Random;
  */
 public class InnerUtils {
     /**
-     * Samples only four pixels: the corner, the centre and two random points. A bitmap that is dark
-     * but not pure black at those points counts as non-black. A null or recycled bitmap never
-     * counts as black.
+     * 检测是否是黑帧。
+     *
+     * @param bmp
+     *            Bitmap对象
+     * @return true=是黑帧，false=不是黑帧
      */
     public static boolean blackBmpCheck(Bitmap bmp) {
+        // Samples only four pixels: the corner, the centre and two random points. A bitmap that is
+        // dark but not pure black at those points counts as non-black. A null or recycled bitmap
+        // never counts as black.
         if (bmp == null || bmp.isRecycled()) {
             return false;
         }
+
         final Random random = new Random();
+
+        boolean black = true;
         final int width = bmp.getWidth();
         final int height = bmp.getHeight();
-        return Color.BLACK == bmp.getPixel(0, 0)
-                && Color.BLACK == bmp.getPixel(width / 2, height / 2)
-                && Color.BLACK == bmp.getPixel(random.nextInt(width), random.nextInt(height))
-                && Color.BLACK == bmp.getPixel(random.nextInt(width), random.nextInt(height));
-    }
+        final int widthMid = width / 2;
+        final int heightMid = height / 2;
+        final int w1 = random.nextInt(width);
+        final int w2 = random.nextInt(width);
+        final int h1 = random.nextInt(height);
+        final int h2 = random.nextInt(height);
 
-    public static boolean saveBmpToFile(Bitmap bmp, String path, Bitmap.CompressFormat fmt) {
-        return saveBmpToFile(bmp, path, fmt, 1.0f);
+        if ((Color.BLACK != bmp.getPixel(0, 0)) ||
+                (Color.BLACK != bmp.getPixel(widthMid, heightMid)) ||
+                (Color.BLACK != bmp.getPixel(w1, h1)) || (Color.BLACK != bmp.getPixel(w2, h2))) {
+            black = false;
+        }
+        return black;
     }
 
     /**
-     * Saves the bitmap scaled by scale, replacing any file at path; the source bitmap is recycled.
-     * False when there is no bitmap or path, or the file can't be written.
+     * save bitmap to file in the given format after scaling it; the source bitmap is recycled
+     * unless it is the scaled one.
+     *
+     * @param bmp source bitmap
+     * @param path destination file path
+     * @param fmt compress format
+     * @param scale scale factor
+     * @return true if the file was written
      */
-    public static boolean saveBmpToFile(Bitmap bmp, String path, Bitmap.CompressFormat fmt, float scale) {
-        if (bmp == null || path == null || path.isEmpty()) {
-            return false;
+
+    public static boolean saveBmpToFile(Bitmap bmp, String path, Bitmap.CompressFormat fmt, float scale){
+        boolean completed = false;
+
+        if(bmp == null){ //bmp is null, can't save
+            return completed;
         }
+        else {
+            if(path==null || path.isEmpty()){ // bmp exist and no dstcover path: save failed
+                return completed;
+            }
+
+
+        }
+
         final Matrix m = new Matrix();
         m.postScale(scale, scale);
+
         Bitmap scaled = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
         // An unscaled immutable bitmap comes back as itself, which must stay usable to compress.
         if (scaled != bmp) {
             bmp.recycle();
         }
+
         try {
+
             File dstCover = new File(path);
             if (dstCover.exists()) {
                 dstCover.delete();
             }
-            try (FileOutputStream out = new FileOutputStream(dstCover)) {
-                return scaled.compress(fmt, 100, out);
+            dstCover.createNewFile();
+
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                scaled.compress(fmt, 100, out);
             }
+            completed = true;
         } catch (Exception e) {
             e.printStackTrace();
-            return false;
         }
+
+        return completed;
+
+    }
+
+    public static boolean saveBmpToFile(Bitmap bmp, String path, Bitmap.CompressFormat fmt) {
+        return saveBmpToFile(bmp, path, fmt, 1.0f);
     }
 }
