@@ -258,7 +258,9 @@ public class H65MessiahWebView {
                     instance.mWebView.destroy();
                     instance.mWebView = null;
 
-                    ((ViewGroup)instance.mView.getParent()).removeView(instance.mView);
+                    if (instance.mView.getParent() != null) {
+                        ((ViewGroup)instance.mView.getParent()).removeView(instance.mView);
+                    }
                     instance.mWebViewDialog.dismiss();
                     instance.mWebViewDialog = null;
                 }
@@ -511,10 +513,10 @@ public class H65MessiahWebView {
                 public void run() {
                     if (instance.mWebView != null) {
                         int a, r, g, b;
-                        // Reorder the incoming channels into ARGB
+                        // Reorder the incoming RGBA channels into ARGB
                         a = backgroundColor & 0xff;
-                        b = (backgroundColor >> 16) & 0xff;
-                        g = (backgroundColor >> 8) & 0xff;
+                        b = (backgroundColor >> 8) & 0xff;
+                        g = (backgroundColor >> 16) & 0xff;
                         r = (backgroundColor >> 24) & 0xff;
 
                         instance.mWebView.setBackgroundColor((a << 24) | (r << 16) | (g << 8) | b);

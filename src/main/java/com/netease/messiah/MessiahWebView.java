@@ -333,7 +333,10 @@ public class MessiahWebView {
 		            
 		            instance.mWebView = null;
 		            
-		            ((ViewGroup)instance.mView.getParent()).removeView(instance.mView);
+		            // mView has a parent only once setWebViewRect put it into the dialog.
+		            if (instance.mView.getParent() != null) {
+		            	((ViewGroup)instance.mView.getParent()).removeView(instance.mView);
+		            }
 		            
 		            instance.mWebViewDialog.dismiss();
 		            instance.mWebViewDialog = null;
@@ -640,7 +643,7 @@ public class MessiahWebView {
 					if(instance.mWebView != null)
 					{
 						// RGBA -> ARGB
-						instance.mWebView.setBackgroundColor((bgColor&0xFF)<<24|((bgColor>>24)&0xFF)<<16|((bgColor>>8)&0xFF)<<8|((bgColor>>16)&0xFF));
+						instance.mWebView.setBackgroundColor((bgColor&0xFF)<<24|((bgColor>>24)&0xFF)<<16|((bgColor>>16)&0xFF)<<8|((bgColor>>8)&0xFF));
 						try {
 							Method method = instance.mWebView.getClass().getMethod(
 									"setLayerType", new Class[] { int.class,	Paint.class });
