@@ -12,6 +12,8 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Size;
 
@@ -26,6 +28,8 @@ public class Camera2Loader extends CameraLoader {
 	private static final String TAG = "Messiah Camera2Loader";
 	private final Activity mActivity;
 	private final CameraManager mCameraManager;
+	// Camera callbacks and frames arrive on the main thread.
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private String mCameraId;
 	private CameraCharacteristics mCharacteristics;
 	private CameraDevice mCameraDevice;
@@ -113,7 +117,7 @@ public class Camera2Loader extends CameraLoader {
 					Log.e(TAG, "Camera error " + error);
 					onDisconnected(camera);
 				}
-			}, null);
+			}, mHandler);
 		} catch (CameraAccessException | SecurityException e) {
 			Log.e(TAG, "Fail to open camera " + mCameraId, e);
 			mCameraId = null;
@@ -152,7 +156,7 @@ public class Camera2Loader extends CameraLoader {
 				}
 				image.close();
 			}
-		}, null);
+		}, mHandler);
 		try {
 			mCameraDevice.createCaptureSession(Collections.singletonList(mImageReader.getSurface()), new CameraCaptureSession.StateCallback() {
 				@Override
@@ -165,7 +169,7 @@ public class Camera2Loader extends CameraLoader {
 					try {
 						CaptureRequest.Builder builder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
 						builder.addTarget(mImageReader.getSurface());
-						session.setRepeatingRequest(builder.build(), null, null);
+						session.setRepeatingRequest(builder.build(), null, mHandler);
 					} catch (CameraAccessException e) {
 						Log.e(TAG, "Fail to start the preview", e);
 					}
@@ -175,7 +179,7 @@ public class Camera2Loader extends CameraLoader {
 				public void onConfigureFailed(CameraCaptureSession session) {
 					Log.e(TAG, "Fail to configure the capture session");
 				}
-			}, null);
+			}, mHandler);
 		} catch (CameraAccessException e) {
 			Log.e(TAG, "Fail to create the capture session", e);
 		}
