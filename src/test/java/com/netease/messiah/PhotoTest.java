@@ -101,23 +101,27 @@ public class PhotoTest {
 
 	@Test
 	public void libraryImageIsCroppedAndSavedWithinTheClipSize() throws Exception {
-		photo.setMaxClipSize(1000, 600);
-		Intent crop = pickFromLibrary(1, 2400, 1000);
-		assertEquals(1, crop.getIntExtra("aspect_x", 0));
-		assertEquals(1, crop.getIntExtra("aspect_y", 0));
-		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		// The crop activity writes its square into the output and answers with it.
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			Bitmap.createBitmap(2400, 2400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		photo.setMaxClipSize(300, 200);
+		Intent request = pickFromLibrary(1, 1200, 500);
+		assertEquals(1, request.getIntExtra("aspect_x", 0));
+		assertEquals(1, request.getIntExtra("aspect_y", 0));
+		// The crop activity loads and saves on its own threads: press its done button until it finishes.
+		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request).setup().get();
+		for (int i = 0; i < 1000 && !crop.isFinishing(); i++) {
+			crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
 		}
-		assertTrue(photo.onActivityResult(Crop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output)));
+		Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(photo.onActivityResult(Crop.REQUEST_CROP, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent()));
 
+		// The square crop is sampled down to fit the 300 x 200 limit.
 		File saved = new File(root, "LocalData/capture_img/photo-2.jpg");
-		assertEquals(List.of(saved.getAbsolutePath() + " 600x600"), Engine.answers);
+		assertEquals(List.of(saved.getAbsolutePath() + " 200x200"), Engine.answers);
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(saved.getPath(), bounds);
-		assertEquals(600, bounds.outWidth);
+		assertEquals(200, bounds.outWidth);
 		assertFalse(new File(output.getPath()).exists());
 	}
 
