@@ -391,7 +391,7 @@ public class SdkCatchScreenshot extends SdkBase {
         // 注册广播接收器
         if (!isHw5Device()) {
             IntentFilter filter = new IntentFilter("android.intent.action.SCREENSHOT_FINISHED");
-            myCtx.registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(myCtx, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
         } else {
             // On Huawei devices below Android 6.0 the broadcast receiver is dropped, so stopAllObs
             // has nothing to unregister and later starts never register it again.

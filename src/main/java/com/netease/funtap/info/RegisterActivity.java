@@ -122,6 +122,7 @@ public class RegisterActivity extends Activity {
                 callback.onFinish(FuntapInfoCallback.STATUS_REGISTER_FAILED, "parameters is error!!");
             }
             finish();
+            return;
         }
 
         Window window = getWindow();
