@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ChannelTest {
 
 	/** Starts the host as MessiahNativeActivity's defaultOnCreate does. */
-	static Channel start(Activity activity) {
+	public static Channel start(Activity activity) {
 		Channel channel = new Channel(activity);
 		channel.preinitialize();
 		channel.initialize();

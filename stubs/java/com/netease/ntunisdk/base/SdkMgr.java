@@ -16,7 +16,9 @@ import org.json.JSONObject;
  * Stand-in for the UniSDK host (the maker's SDK is not here). init() creates the main login
  * channel and the plug-ins the app ships (by class name; one that is not on the class path is
  * skipped); ntConfig() and ntInit() configure and init them; the lifecycle calls reach every
- * channel. Results go to the listeners set here.
+ * channel. getInst() is the main login channel (SdkNeteaseGlobal when it is on the class path, else
+ * a plain SdkBase): the game and the plug-ins reach the host through it. Results go to the
+ * listeners set here.
  */
 public abstract class SdkMgr {
     private static final String TAG = "UniSDK Mgr";
@@ -147,6 +149,7 @@ public abstract class SdkMgr {
         return "ad";
     }
 
+    /** No share platform ships with this host. */
     public boolean ntHasPlatform(String platform) {
         return false;
     }
