@@ -29,8 +29,9 @@ public class ARLooper
     };
 
     public void startRepeating() {
-        // running is never set to true, so repeated calls each queue another chain of ticks.
+        // Repeated calls queue no second chain of ticks.
         if (running) return;
+        running = true;
         handler.sendEmptyMessageDelayed(MSG_REPEAT, 30);
     }
 

@@ -625,7 +625,7 @@ class Camera2Controller extends CameraInterface {
                 timeoutTask.cancel();
                 timeoutTask = null;
             }
-            cameraDevice.close();
+            camera.close();
             cameraDevice = null;
             if (cameraLock.availablePermits() < 1) {
                 cameraLock.release();
@@ -1060,12 +1060,11 @@ class Camera2Controller extends CameraInterface {
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
             Rect cropRegion = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
             // The region is centred in the active array from right and bottom only, so a nonzero
-            // left or top offset shifts it. Its height comes out as REGION_SIZE/2, 300 pixels,
-            // against a width of 600.
+            // left or top offset shifts it.
             cropRegion.left = cropRegion.right/2 - REGION_SIZE/2;
             cropRegion.right= cropRegion.left + REGION_SIZE;
             cropRegion.top = cropRegion.bottom/2 - REGION_SIZE/2;
-            cropRegion.bottom = cropRegion.top + REGION_SIZE/2;
+            cropRegion.bottom = cropRegion.top + REGION_SIZE;
             MeteringRectangle afRegion = new MeteringRectangle(cropRegion, MeteringRectangle.METERING_WEIGHT_MAX);
             requestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{afRegion});
             CaptureRequest request = requestBuilder.build();

@@ -24,33 +24,42 @@ public class CameraInterface {
     public static int CAMERA_OPENNED = 2;
     public static int CAMERA_CLOSING = 3;
     public static int CAMERA_CLOSED = 4;
-    static String logTag = "CameraInterface";
+    static String TAG = "CameraInterface";
     static final int PREVIEW_SIZE_CODE = 56;
     private static CameraInterface instance = null;
     float fovX; // horizontal field of view
-    int width; // final image width
-    int height; // final image height
-    int imagePixelFormat;
+    int previewWidth; // final image width
+    int previewHeight; // final image height
+    int imageFormat;
 
     double lastFrameTime = 0;
     double lastTimestamp = 0;
-    int frameCount = 0;
+    int imageCount = 0;
     int focusMode = MODE_ON;
 
-    int orientation = 3;
+    int sensorOrientation = 3;
     boolean working = false;
     protected double startTime;
     protected int cameraState = CAMERA_NOT_OPEND;
     int errorCount = 0;
+    boolean continuousFocus = false;
+    boolean repeatingPreview = false;
+    int initFrameCount = 0;
+    double firstSystemTime;
+    double firstFrameTimestamp;
+    // camera facing as CameraCharacteristics.LENS_FACING_*: back by default, front when
+    // startCamera is asked for it
+    int lensFacing = CameraCharacteristics.LENS_FACING_BACK;
+    int cameraPosition = CameraCharacteristics.LENS_FACING_BACK;
 
-    protected void autoFocus() {
+    protected void enableContinuousFocus() {
 
     }
 
-    protected void manualFocus(float distance) {
+    protected void setManualFocus(float distance) {
     }
 
-    protected void resetFocus() {
+    protected void onCameraReset() {
 
     }
 
@@ -59,12 +68,13 @@ public class CameraInterface {
     }
 
     public float getCameraFPS() {
-        // 30 divided by the seconds since startCamera. For example, 10 s after start gives 3.0.
-        return (float) (30.0 / ((double) (System.currentTimeMillis() * 0.001) - startTime));
+        // 30 divided by the seconds since the oldest of the last 30 frames. For example, 30
+        // frames over 1 s give 30.0.
+        return (float) (30.0 / ((double) (System.currentTimeMillis() * 0.001) - lastFrameTime));
     }
 
     public int getCameraOrientation() {
-        return orientation;
+        return sensorOrientation;
     }
 
     public float getExposureDuration() {
@@ -76,7 +86,7 @@ public class CameraInterface {
     }
 
     public int getHeight() {
-        return height;
+        return previewHeight;
     }
 
     public float getISO() {
@@ -84,11 +94,11 @@ public class CameraInterface {
     }
 
     public int getImagePixelFormat() {
-        return imagePixelFormat;
+        return imageFormat;
     }
 
     public int getWidth() {
-        return width;
+        return previewWidth;
     }
 
     public int isCameraWorking() {
@@ -116,25 +126,25 @@ public class CameraInterface {
      */
     public void setCameraAutoFocus(boolean b, float f) {
         if (b) {
-            autoFocus();
+            enableContinuousFocus();
         } else if (f < 0) {
-            resetFocus();
+            onCameraReset();
         } else
-            manualFocus(f);
+            setManualFocus(f);
     }
 
-    public int startCamera(Context context, int mode, float f, boolean isAutoFocus) {
+    public int startCamera(Context context, int mode, float f, boolean useFrontCamera) {
         this.lastFrameTime = 0;
-        this.frameCount = 0;
+        this.imageCount = 0;
         this.errorCount = 0;
         this.startTime = (double) (System.currentTimeMillis() * 0.001);
-        this.focusMode = isAutoFocus ? MODE_OFF : MODE_ON;
+        this.lensFacing = this.cameraPosition = useFrontCamera ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
         return 0;
     }
 
     public int stopCamera() {
         lastFrameTime = 0;
-        frameCount = 0;
+        imageCount = 0;
         return 1;
     }
 
@@ -184,7 +194,7 @@ public class CameraInterface {
                     CameraCharacteristics chars = cam.getCameraCharacteristics(idsSting[0]);
                     // Only the first camera id is inspected.
                     int camera_hw_level = chars.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-                    Log.i(logTag, "CameraInterface.getInstance HARDWARE_LEVEL:" + camera_hw_level);
+                    Log.i(TAG, "CameraInterface.getInstance HARDWARE_LEVEL:" + camera_hw_level);
                     // legacy camera2 hardware level keeps the Camera1 implementation
                     if (camera_hw_level != 2) {
                         mode = fallbackMode;
@@ -202,7 +212,7 @@ public class CameraInterface {
                 instance = new Camera2Controller();
                 type = "-ar- new Camera2Interface() ";
             }
-            Log.i(logTag, type);
+            Log.i(TAG, type);
         }
         return instance;
     }

@@ -199,13 +199,12 @@ public class IMUInterface {
     }
 
     /**
-     * Each sensor's sample count divided by the seconds elapsed since the value held in
-     * timestamps[0].
+     * Each sensor's sample count divided by the seconds elapsed since its own wall-clock start.
      */
     public double[] getFPS() {
         double[] rate = new double[3];
         for (int i = 0; i < 3; ++i)
-            rate[i] = ((double) sampleCounts[i]) / (double) (((double) (System.currentTimeMillis() * 0.001)) - timestamps[0]);
+            rate[i] = ((double) sampleCounts[i]) / (double) (((double) (System.currentTimeMillis() * 0.001)) - startTimes[i]);
         return rate;
     }
 

@@ -1,0 +1,7 @@
+package com.netease.insightar.ar;
+
+/**
+ * Light estimate returned by native code.
+ */
+public class InsightARLightEstimate {
+}
