@@ -1,0 +1,160 @@
+package com.netease.insightar.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Handler;
+import android.util.Size;
+import android.util.SizeF;
+
+import com.netease.insightar.RecordingShadows;
+
+import java.io.File;
+import java.util.Arrays;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RecordingShadows.ShadowCameraInterface.class, CameraInterfaceTest.ShadowParametersWithViewAngles.class,
+        CameraInterfaceTest.ShadowCaptureSession.class})
+public class CameraInterfaceTest {
+    /** Robolectric's capture session, which also stops and aborts its captures. */
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
+    public static class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
+        @Implementation
+        protected void abortCaptures() {
+        }
+
+        @Implementation
+        protected void stopRepeating() {
+        }
+    }
+
+    /** Robolectric's camera parameters, with the view angles that a camera reports. */
+    @Implements(Camera.Parameters.class)
+    public static class ShadowParametersWithViewAngles extends ShadowCamera.ShadowParameters {
+        @Implementation
+        protected float getHorizontalViewAngle() {
+            return 60;
+        }
+
+        @Implementation
+        protected float getVerticalViewAngle() {
+            return 45;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void reset() {
+        RecordingShadows.calls.clear();
+        ReflectionHelpers.setStaticField(CameraInterface.class, "instance", null);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    private static CameraCharacteristics camera2(int hardwareLevel, int facing, int orientation) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = shadowOf(characteristics);
+        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, hardwareLevel);
+        shadow.set(CameraCharacteristics.LENS_FACING, facing);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.YUV_420_888, new Size(1280, 960)).addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480)).build());
+        shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{3.0f});
+        shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(4.8f, 3.6f));
+        return characteristics;
+    }
+
+    private static void idle(CameraInterface controller, String handler) {
+        shadowOf(ReflectionHelpers.<Handler>getField(controller, handler).getLooper()).idle();
+    }
+
+    @Test
+    public void getInstanceKeepsCamera1OnlyForALegacyFirstCamera() {
+        assertTrue(CameraInterface.getInstance(app) instanceof Camera2Controller);
+        ReflectionHelpers.setStaticField(CameraInterface.class, "instance", null);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE))
+                .addCamera("0", camera2(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY, CameraCharacteristics.LENS_FACING_BACK, 90));
+        assertTrue(CameraInterface.getInstance(app) instanceof CameraV1Controller);
+    }
+
+    @Test
+    public void camera1OpensTheBackCameraAndFeedsFrames() throws Exception {
+        CameraV1Controller controller = new CameraV1Controller();
+        assertEquals(0, controller.startCamera(app, 960, 4 / 3f, false));
+        idle(controller, "cameraHandler");
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        Camera camera = ReflectionHelpers.getField(controller, "camera");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertEquals(30f, controller.getCameraFPS(), 0.01f);
+        controller.stopCamera();
+        idle(controller, "cameraHandler");
+        assertTrue(shadowOf(camera).isReleased());
+        assertEquals(Arrays.asList("opened 640 480 17 3", "frame 460800", "closed"), RecordingShadows.calls);
+    }
+
+    @Test
+    public void camera2OpensTheFrontCameraWhenAskedAndCloses() throws Exception {
+        CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(manager).addCamera("0", camera2(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL, CameraCharacteristics.LENS_FACING_BACK, 90));
+        shadowOf(manager).addCamera("1", camera2(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL, CameraCharacteristics.LENS_FACING_FRONT, 270));
+        CameraInterface controller = CameraInterface.getInstance(app);
+        assertEquals(0, controller.startCamera(app, 960, 4 / 3f, true));
+        idle(controller, "backgroundHandler");
+        assertEquals(CameraInterface.CAMERA_OPENNED, controller.isCameraWorking());
+        controller.stopCamera();
+        assertTrue(RecordingShadows.awaitCall("closed"));
+        // front sensor at 270 degrees; the largest 4:3 size up to 960 high; YUV_420_888
+        assertEquals(Arrays.asList("opened 1280 960 35 4", "closed"), RecordingShadows.calls);
+    }
+
+    @Test
+    public void takePictureWritesTheJpeg() throws Exception {
+        File file = new File(app.getCacheDir(), "ar.jpg");
+        CameraInterface.getInstance(app).takePicture(file.getPath(), new byte[4 * 3 * 4], 4, 3);
+        assertTrue(RecordingShadows.awaitCall("picture"));
+        assertEquals("picture true " + file.getPath(), RecordingShadows.calls.get(0));
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(4, bitmap.getWidth());
+        assertEquals(3, bitmap.getHeight());
+
+        RecordingShadows.calls.clear();
+        CameraInterface.getInstance(app).takePicture("/no/such/dir/ar.jpg", new byte[4 * 3 * 4], 4, 3);
+        assertTrue(RecordingShadows.awaitCall("picture false"));
+    }
+
+    @Test
+    public void startCameraWithoutPermissionReportsTheError() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        assertEquals(2, new CameraV1Controller().startCamera(app, 480, 4 / 3f, false));
+        assertEquals(0, new Camera2Controller().startCamera(app, 480, 4 / 3f, false));
+        assertEquals(Arrays.asList("cameraError 2", "cameraError 2"), RecordingShadows.calls);
+    }
+}
