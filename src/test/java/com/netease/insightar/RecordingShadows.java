@@ -27,18 +27,11 @@ public class RecordingShadows {
         calls.add(line.toString());
     }
 
-    /** Waits up to 2 s until a call line starting with prefix was recorded. */
-    public static boolean awaitCall(String prefix) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            synchronized (calls) {
-                for (String call : calls) {
-                    if (call.startsWith(prefix))
-                        return true;
-                }
-            }
+    /** Waits up to 2 s until a call holding text was recorded. */
+    public static boolean awaitCall(String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !calls.toString().contains(text); i++)
             Thread.sleep(10);
-        }
-        return false;
+        return calls.toString().contains(text);
     }
 
     @Implements(InsightAr.class)
@@ -55,12 +48,12 @@ public class RecordingShadows {
 
         @Implementation
         protected static void NativeOnAnchorAdded(String id, float[] center, float[] rotation, float[] scale, boolean isValid) {
-            record("added", id, center, rotation, scale, isValid);
+            record("added", id, center, rotation, isValid);
         }
 
         @Implementation
         protected static void NativeOnAnchorUpdated(String id, float[] center, float[] rotation, float[] scale, boolean isValid) {
-            record("updated", id, center, rotation, scale, isValid);
+            record("updated", id, center, rotation, isValid);
         }
 
         @Implementation

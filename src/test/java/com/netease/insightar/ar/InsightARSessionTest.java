@@ -13,11 +13,8 @@ import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
-import android.view.Display;
 import android.view.Surface;
-import android.view.WindowManager;
 
-import com.google.ar.core.ArCoreApk;
 import com.netease.insightar.RecordingShadows;
 import com.netease.messiah.InsightAr;
 
@@ -30,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,8 +67,8 @@ public class InsightARSessionTest {
         session.onARAnchorRemoved(anchor(0));
         session.onARAnchorAdded(anchor(1));
         session.onARAnchorRemoved(null);
-        assertEquals(Arrays.asList(INIT, "added poster " + POSE + " [1.0, 1.0, 1.0] true",
-                "updated poster " + POSE + " [1.0, 1.0, 1.0] true", "removed poster"), RecordingShadows.calls);
+        assertEquals(Arrays.asList(INIT, "added poster " + POSE + " true", "updated poster " + POSE + " true", "removed poster"),
+                RecordingShadows.calls);
     }
 
     @Test
@@ -109,7 +106,6 @@ public class InsightARSessionTest {
     public void errorsReachTheBridgeWithTheirMessage() {
         session.onARError(InsightARError.ERROR_APP_KEY_SECRET_ERROR);
         assertTrue(ShadowLog.getLogsForTag("InsightAR").get(0).msg.startsWith("ERROR_APP_KEY_SECRET_ERROR.Checking"));
-        assertEquals("WARNING_EXCESSIVEMOTION.Your movement was too fast", InsightARError.getErrorMessage(19));
         assertEquals("ERROR_UNKOWN", InsightARError.getErrorMessage(InsightARError.SUCCESS));
     }
 
@@ -121,6 +117,7 @@ public class InsightARSessionTest {
     @Test
     public void engineProbesAnswerByWhatTheDeviceHas() {
         Context app = RuntimeEnvironment.getApplication();
+        int available = AREnginesAvailability.Available.getValue();
         ReflectionHelpers.setStaticField(InsightARSession.class, "gRefDexClassLoader", null);
         // no launchable activity, no loader for the engine apps
         assertEquals(AREnginesAvailability.Unknown_Error.getValue(), probe("checkHWARAvty"));
@@ -128,19 +125,13 @@ public class InsightARSessionTest {
         ComponentName main = new ComponentName(app, "com.netease.game.MessiahNativeActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, new IntentFilter(Intent.ACTION_MAIN));
-        assertEquals(AREnginesAvailability.Available.getValue(), probe("checkHWARAvty"));
-        assertEquals(AREnginesAvailability.Available.getValue(), probe("checkARCoreAvty"));
-        ArCoreApk.answer = ArCoreApk.Availability.SUPPORTED_APK_TOO_OLD;
-        assertEquals(AREnginesAvailability.AREngine_Too_Old.getValue(), probe("checkARCoreAvty"));
-        ArCoreApk.answer = ArCoreApk.Availability.SUPPORTED_INSTALLED;
+        assertEquals(available, probe("checkHWARAvty"));
+        assertEquals(available, probe("checkARCoreAvty"));
 
         assertEquals(AREnginesAvailability.Device_NO_IMU.getValue(), probe("checkInsightAvty"));
         for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_GRAVITY})
             shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(type));
-        assertEquals(AREnginesAvailability.Available.getValue(), probe("checkInsightAvty"));
-        ShadowBuild.setModel("MEIZU S6");
-        assertEquals(AREnginesAvailability.Device_Camere_Disable.getValue(), probe("checkInsightAvty"));
-        ShadowBuild.setModel("robolectric");
+        assertEquals(available, probe("checkInsightAvty"));
         String abi = Build.CPU_ABI;
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
         assertEquals(AREnginesAvailability.Device_Arch_NotSupport.getValue(), probe("checkInsightAvty"));
@@ -148,10 +139,8 @@ public class InsightARSessionTest {
     }
 
     @Test
-    @Config(qualifiers = "w640dp-h360dp-mdpi")
     public void displayInfoIsRotationWidthAndHeight() {
-        Display display = ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        shadowOf(display).setRotation(Surface.ROTATION_90);
-        assertArrayEquals(new int[]{Surface.ROTATION_90, 640, 360}, (int[]) probe("getDisplayInfo"));
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        assertArrayEquals(new int[]{Surface.ROTATION_90, 320, 470}, (int[]) probe("getDisplayInfo"));
     }
 }

@@ -13,6 +13,8 @@ import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.util.Size;
 import android.util.SizeF;
@@ -42,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = {RecordingShadows.ShadowCameraInterface.class, CameraInterfaceTest.ShadowParametersWithViewAngles.class,
         CameraInterfaceTest.ShadowCaptureSession.class})
 public class CameraInterfaceTest {
-    /** Robolectric's capture session, which also stops and aborts its captures. */
+    /** Robolectric's capture session, which also stops and aborts. */
     @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
     public static class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
         @Implementation
@@ -77,16 +79,18 @@ public class CameraInterfaceTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    private static CameraCharacteristics camera2(int hardwareLevel, int facing, int orientation) {
+    private static CameraCharacteristics camera2(int facing, int orientation) {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = shadowOf(characteristics);
-        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, hardwareLevel);
+        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
         shadow.set(CameraCharacteristics.LENS_FACING, facing);
         shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
                 .addOutputSize(ImageFormat.YUV_420_888, new Size(1280, 960)).addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480)).build());
         shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{3.0f});
         shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(4.8f, 3.6f));
+        shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
+        shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
         return characteristics;
     }
 
@@ -98,8 +102,9 @@ public class CameraInterfaceTest {
     public void getInstanceKeepsCamera1OnlyForALegacyFirstCamera() {
         assertTrue(CameraInterface.getInstance(app) instanceof Camera2Controller);
         ReflectionHelpers.setStaticField(CameraInterface.class, "instance", null);
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE))
-                .addCamera("0", camera2(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY, CameraCharacteristics.LENS_FACING_BACK, 90));
+        CameraCharacteristics legacy = camera2(CameraCharacteristics.LENS_FACING_BACK, 90);
+        shadowOf(legacy).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", legacy);
         assertTrue(CameraInterface.getInstance(app) instanceof CameraV1Controller);
     }
 
@@ -123,12 +128,16 @@ public class CameraInterfaceTest {
     @Test
     public void camera2OpensTheFrontCameraWhenAskedAndCloses() throws Exception {
         CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        shadowOf(manager).addCamera("0", camera2(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL, CameraCharacteristics.LENS_FACING_BACK, 90));
-        shadowOf(manager).addCamera("1", camera2(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL, CameraCharacteristics.LENS_FACING_FRONT, 270));
+        shadowOf(manager).addCamera("0", camera2(CameraCharacteristics.LENS_FACING_BACK, 90));
+        shadowOf(manager).addCamera("1", camera2(CameraCharacteristics.LENS_FACING_FRONT, 270));
         CameraInterface controller = CameraInterface.getInstance(app);
         assertEquals(0, controller.startCamera(app, 960, 4 / 3f, true));
         idle(controller, "backgroundHandler");
         assertEquals(CameraInterface.CAMERA_OPENNED, controller.isCameraWorking());
+        // a negative distance focuses on a centred 600 pixel square
+        controller.setCameraAutoFocus(false, -1);
+        CaptureRequest.Builder request = ReflectionHelpers.getField(controller, "requestBuilder");
+        assertEquals(new Rect(1700, 1200, 2300, 1800), request.get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect());
         controller.stopCamera();
         assertTrue(RecordingShadows.awaitCall("closed"));
         // front sensor at 270 degrees; the largest 4:3 size up to 960 high; YUV_420_888
@@ -139,13 +148,10 @@ public class CameraInterfaceTest {
     public void takePictureWritesTheJpeg() throws Exception {
         File file = new File(app.getCacheDir(), "ar.jpg");
         CameraInterface.getInstance(app).takePicture(file.getPath(), new byte[4 * 3 * 4], 4, 3);
-        assertTrue(RecordingShadows.awaitCall("picture"));
-        assertEquals("picture true " + file.getPath(), RecordingShadows.calls.get(0));
+        assertTrue(RecordingShadows.awaitCall("picture true " + file.getPath()));
         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
         assertEquals(4, bitmap.getWidth());
         assertEquals(3, bitmap.getHeight());
-
-        RecordingShadows.calls.clear();
         CameraInterface.getInstance(app).takePicture("/no/such/dir/ar.jpg", new byte[4 * 3 * 4], 4, 3);
         assertTrue(RecordingShadows.awaitCall("picture false"));
     }

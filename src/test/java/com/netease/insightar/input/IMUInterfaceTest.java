@@ -44,6 +44,10 @@ public class IMUInterfaceTest {
         return sensor;
     }
 
+    private void send(Sensor sensor, long timestamp, float... values) {
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(timestamp).setValues(values).build());
+    }
+
     @Test
     public void startNamesTheFirstMissingSensor() {
         IMUInterface imu = IMUInterface.getInstance();
@@ -64,10 +68,10 @@ public class IMUInterfaceTest {
         IMUInterface imu = IMUInterface.getInstance();
         assertEquals(0, imu.start(app));
         for (long t = 1; t <= 2; t++) {
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel).setTimestamp(t).setValues(new float[]{1, 2, 3}).build());
+            send(accel, t, 1, 2, 3);
             // uncalibrated rates less their drift
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyro).setTimestamp(t).setValues(new float[]{1, 2, 3, 0.5f, 0.5f, 0.5f}).build());
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity).setTimestamp(t).setValues(new float[]{0, 0, 9.5f}).build());
+            send(gyro, t, 1, 2, 3, 0.5f, 0.5f, 0.5f);
+            send(gravity, t, 0, 0, 9.5f);
         }
         assertEquals(Arrays.asList("imu 0 [1.0, 2.0, 3.0]", "imu 1 [0.5, 1.5, 2.5]", "imu 2 [0.0, 0.0, 9.5]"), RecordingShadows.calls);
         // two samples each over the two seconds since each sensor's first one
