@@ -900,8 +900,8 @@ class Camera2Controller extends CameraInterface {
     };
 
     @Override
-    public int startCamera(Context context, int lensFacing, float aspectRatio, boolean autoFocus) {
-        super.startCamera(context, lensFacing, aspectRatio, autoFocus);
+    public int startCamera(Context context, int lensFacing, float aspectRatio, boolean useFrontCamera) {
+        super.startCamera(context, lensFacing, aspectRatio, useFrontCamera);
 
         cameraState = CAMERA_OPENING;
 
