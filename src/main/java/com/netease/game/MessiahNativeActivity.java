@@ -191,6 +191,10 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 
 		defaultOnCreate();
 
+		// The splash shows while the game starts; the engine calls SplashDialog.removeSplash when
+		// it is ready, and the patcher's hint and repair texts show on it meanwhile.
+		SplashDialog.showSplash(this, 0, false);
+
 		// Add your own custom code here, this will be execute after defaultOnCreate
 	}
 
