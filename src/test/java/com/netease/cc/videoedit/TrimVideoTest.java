@@ -42,8 +42,8 @@ public class TrimVideoTest {
     /** Records what reaches the trimvideo library; every call answers {@code answer}. */
     @Implements(TrimVideo.class)
     public static class LibraryShadow {
-        static List<String> calls = new ArrayList<>();
-        static int answer;
+        public static List<String> calls = new ArrayList<>();
+        public static int answer;
 
         @Implementation
         protected int trim(String src, String dest, int startTime, int endTime) {
