@@ -125,6 +125,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	private static final int REQUEST_RECORDING = 0;
 	private static final int REQUEST_CAMERA = 1;
 	private static final int REQUSET_STORAGE = 2;
+	private static final int REQUEST_OTHER = 3;
 
 	private static int rootViewHeight;
 	private static int rootViewWidth;
@@ -1571,19 +1572,24 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 
 	/**
 	 * Maps the engine's RECORD, CAMERA and STORAGE names to permissions and request codes; other
-	 * names go through as they are with request code 0, so their result is reported as RECORD.
+	 * names go through as they are with their own request code, so their result is reported as
+	 * OTHER.
 	 */
 	static void requestPermission(String requirement) {
-		int request = REQUEST_RECORDING;
+		int request = REQUEST_OTHER;
+		String reply = "OTHER";
 		if (requirement.equals("RECORD")) {
 			requirement = Manifest.permission.RECORD_AUDIO;
 			request = REQUEST_RECORDING;
+			reply = "RECORD";
 		} else if (requirement.equals("CAMERA")) {
 			requirement = Manifest.permission.CAMERA;
 			request = REQUEST_CAMERA;
+			reply = "CAMERA";
 		} else if (requirement.equals("STORAGE")) {
 			requirement = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 			request = REQUSET_STORAGE;
+			reply = "STORAGE";
 		}
 		boolean permission = queryPermission(requirement);
 		if (!permission) {
@@ -1605,9 +1611,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 			}
 		} 
 		else {
-			// When already granted, the reply uses the mapped permission name, not the short name
-			// used in onRequestPermissionsResult.
-			Platform.OnRequestPermissionsResult(requirement, PackageManager.PERMISSION_GRANTED);
+			// When already granted, the reply uses the same short name as onRequestPermissionsResult.
+			Platform.OnRequestPermissionsResult(reply, PackageManager.PERMISSION_GRANTED);
 			Log.d(TAG, "native activity requestCameraPermission: PERMISSION_GRANTED");
 		}
 	}
