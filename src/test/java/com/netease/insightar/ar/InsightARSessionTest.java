@@ -119,10 +119,11 @@ public class InsightARSessionTest {
         Context app = RuntimeEnvironment.getApplication();
         int available = AREnginesAvailability.Available.getValue();
         ReflectionHelpers.setStaticField(InsightARSession.class, "gRefDexClassLoader", null);
+        ComponentName main = new ComponentName(app, "com.netease.game.MessiahNativeActivity");
         // no launchable activity, no loader for the engine apps
+        shadowOf(app.getPackageManager()).removeActivity(main);
         assertEquals(AREnginesAvailability.Unknown_Error.getValue(), probe("checkHWARAvty"));
         assertEquals(AREnginesAvailability.Unknown_Error.getValue(), probe("checkARCoreAvty"));
-        ComponentName main = new ComponentName(app, "com.netease.game.MessiahNativeActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, new IntentFilter(Intent.ACTION_MAIN));
         assertEquals(available, probe("checkHWARAvty"));
