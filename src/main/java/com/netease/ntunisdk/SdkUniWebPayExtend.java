@@ -397,7 +397,7 @@ public class SdkUniWebPayExtend extends SdkBase {
 					}
 
 					// 防沉迷弹窗
-					showPayLimitTips(aasTips, aasFFRule, nextTask);
+					showPayLimitTips(aasTips, aasFFRule, null);
 
 					orderInfo.setOrderStatus(3);
 					checkOrderDone(orderInfo);
