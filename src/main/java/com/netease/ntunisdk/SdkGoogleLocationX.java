@@ -1201,6 +1201,7 @@ public class SdkGoogleLocationX extends SdkBase {
 
         try {
             String url = getReqUrl() + "/neighbor" + getNearbyQueryParam();
+            url += (url.contains("?") ? "&" : "?") + "gameid=" + getMyInnerGameId(mCachedGameId);
 
             final JSONObject loc = toAppend.optJSONObject("location");
             String locTag = getLocTag(loc);
@@ -1209,7 +1210,6 @@ public class SdkGoogleLocationX extends SdkBase {
                 url += ("&lat=" + androidJO.optDouble("lat")
                         + "&log=" + androidJO.optDouble("log"));
             }
-            url += ("&gameid=" + getMyInnerGameId(mCachedGameId));
 
             // For getReqInfo the "/neighbor" path segment is replaced before returning the URL to
             // the caller.
