@@ -175,8 +175,9 @@ public class MessiahSpeechRecognizer implements RecognitionListener {
     public void onError(int error) {
         String msg = "onError: error=" + String.valueOf(error);
         Log.d("Messiah SR", msg);
-        // Errors leave status unchanged.
+        // An error ends the listening as the end of speech does: back to idle (1).
         OnGetResultCallback(msg, 3);
+        status = 1;
     }
 
     @Override

@@ -90,5 +90,20 @@ public class MessiahSpeechRecognizerTest {
 		speech.CreateListening();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowSpeechRecognizer.getLatestSpeechRecognizer() != recognizer);
+		recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+
+		// an error, before or after speech began, ends the listening: a new start and a destroy are taken
+		speech.StartListening("it-IT");
+		shadowOf(Looper.getMainLooper()).idle();
+		speech.onError(SpeechRecognizer.ERROR_NO_MATCH);
+		speech.StartListening("de-DE");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("de-DE", shadowOf(recognizer).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+		speech.onBeginningOfSpeech();
+		speech.onError(SpeechRecognizer.ERROR_NETWORK);
+		speech.DestroyListening();
+		speech.CreateListening();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowSpeechRecognizer.getLatestSpeechRecognizer() != recognizer);
 	}
 }
