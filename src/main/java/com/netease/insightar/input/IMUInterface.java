@@ -38,8 +38,8 @@ public class IMUInterface {
     private int accelType;
     private int gravityType;
     /**
-     * Per sensor: 0 means no sample yet, 1 means the start time is recorded, 2 means the baseline
-     * is set. Counts never grow past 2.
+     * Per sensor: the samples since start. 0 means no sample yet, 1 means the start time is
+     * recorded, more than 1 means the baseline is set.
      */
     private int[] sampleCounts = new int[3]; // accel, gyro, gravity
     private double[] timestamps = new double[3];
@@ -78,6 +78,8 @@ public class IMUInterface {
                 } else if (sampleCounts[ACCEL_INDEX] == 1) {
                     timestamps[ACCEL_INDEX] = event.timestamp * 0.000000001;
                     sampleCounts[ACCEL_INDEX]++;
+                } else {
+                    sampleCounts[ACCEL_INDEX]++;
                 }
 
                 if (sampleCounts[ACCEL_INDEX] > 1) {
@@ -103,6 +105,8 @@ public class IMUInterface {
                 } else if (sampleCounts[GYRO_INDEX] == 1) {
                     timestamps[GYRO_INDEX] = event.timestamp * 0.000000001;
                     sampleCounts[GYRO_INDEX]++;
+                } else {
+                    sampleCounts[GYRO_INDEX]++;
                 }
 
                 if (sampleCounts[GYRO_INDEX] > 1) {
@@ -119,6 +123,8 @@ public class IMUInterface {
                     sampleCounts[MAG_INDEX]++;
                 } else if (sampleCounts[MAG_INDEX] == 1) {
                     timestamps[MAG_INDEX] = event.timestamp * 0.000000001;
+                    sampleCounts[MAG_INDEX]++;
+                } else {
                     sampleCounts[MAG_INDEX]++;
                 }
 

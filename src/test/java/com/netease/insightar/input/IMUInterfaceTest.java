@@ -77,6 +77,16 @@ public class IMUInterfaceTest {
         // two samples each over the two seconds since each sensor's first one
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         assertArrayEquals(new double[]{1, 1, 1}, imu.getFPS(), 0.01);
+        // restarted, each sensor at its own steady rate for a second: 100, 50 and 25 samples a second
+        imu.stop();
+        assertEquals(0, imu.start(app));
+        for (int tick = 0; tick < 100; tick++) {
+            send(accel, tick, 1, 2, 3);
+            if (tick % 2 == 0) send(gyro, tick, 1, 2, 3, 0, 0, 0);
+            if (tick % 4 == 0) send(gravity, tick, 0, 0, 9.5f);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        }
+        assertArrayEquals(new double[]{100, 50, 25}, imu.getFPS(), 0.01);
         imu.stop();
         assertTrue(sensors.getListeners().isEmpty());
     }
