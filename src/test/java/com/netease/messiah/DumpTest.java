@@ -25,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DumpTest {
@@ -114,6 +117,16 @@ public class DumpTest {
 		dump.setEntityParam("resVersion", "r8");
 		dump.postOther("next", "m5");
 		assertEquals("r8", server.reports.poll(5, SECONDS).get("res_version"));
+
+		// names that hold a folder: sent, and a copy kept in that folder under the upload folder
+		dump.postScriptError("scripts/battle.py", "Traceback 6");
+		dump.postOther("net/lost", "m6");
+		Set<String> names = new HashSet<>();
+		names.add(server.reports.poll(5, SECONDS).get("file_name"));
+		names.add(server.reports.poll(5, SECONDS).get("file_name"));
+		assertEquals(new HashSet<>(Arrays.asList("scripts/battle.py.script", "net/lost.other")), names);
+		assertTrue(new File(InitProxy.sUploadFilePath, "scripts/battle.py.script").exists());
+		assertTrue(new File(InitProxy.sUploadFilePath, "net/lost.other").exists());
 	}
 
 	@Test

@@ -36,13 +36,13 @@ public class CUtil {
     }
 
     /**
-     * Writes content to dirPath/fileName, creating the folder; with append the file keeps what it
-     * held.
+     * Writes content to dirPath/fileName, creating the file's folder (fileName may hold a folder
+     * too); with append the file keeps what it held.
      */
     public static boolean str2File(String content, String dirPath, String fileName, boolean append) {
-        File dir = new File(dirPath);
-        dir.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(dir, fileName), append)) {
+        File file = new File(dirPath, fileName);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file, append)) {
             out.write(content.getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (IOException e) {
