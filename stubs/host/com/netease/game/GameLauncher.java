@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import com.netease.ntunisdk.base.SdkMgr;
+
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -32,8 +34,9 @@ import org.robolectric.shadows.ShadowLog;
  * The start: runs MessiahNativeActivity in Robolectric (the Android host), then plays the engine's
  * part. Each line of the calls file names a method the engine calls and its arguments, for example
  * {@code com.netease.game.MessiahNativeActivity.getDeviceInfo model}; an instance method is called
- * on its class's getInstance(). What each call returns is printed; logcat goes to stdout. With a
- * second argument, a PNG of the top window is saved there at the end.
+ * on its class's getInstance(), or getInst() where there is none. What each call returns is
+ * printed, and so is each extend, login and order answer of the UniSDK host and its plug-ins;
+ * logcat goes to stdout. With a second argument, a PNG of the top window is saved there at the end.
  *
  * Usage: GameLauncher [calls-file [png-file]]
  */
@@ -56,6 +59,10 @@ public class GameLauncher {
 		String callsFile = System.getProperty("launcher.calls", "");
 		String pngFile = System.getProperty("launcher.png", "");
 		ShadowLog.stream = System.out;
+		// As the engine, hear what the UniSDK host and its plug-ins answer.
+		SdkMgr.extendListener = result -> System.out.println("extend: " + result);
+		SdkMgr.loginListener = code -> System.out.println("login: " + code);
+		SdkMgr.orderListener = order -> System.out.println("order: " + order);
 		// Android creates the manifest's providers before the activity starts.
 		RuntimeEnvironment.getApplication().getContentResolver()
 				.acquireContentProviderClient("com.netease.game.aceprovider").close();
@@ -92,7 +99,12 @@ public class GameLauncher {
 			m.setAccessible(true);
 			Object target = null;
 			if (!Modifier.isStatic(m.getModifiers())) {
-				Method getInstance = cls.getDeclaredMethod("getInstance");
+				Method getInstance;
+				try {
+					getInstance = cls.getDeclaredMethod("getInstance");
+				} catch (NoSuchMethodException e) {
+					getInstance = cls.getDeclaredMethod("getInst");
+				}
 				getInstance.setAccessible(true);
 				target = getInstance.invoke(null);
 			}
