@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Recognizer calls are posted to the main looper. status allows create, start, stop and destroy
- * only along 0 -> 1 -> 2 -> 3 -> 1 -> 0.
+ * only along 0 -> 1 -> 2 -> 3 -> 1 -> 0; an error goes back to 1 from 2 or 3.
  */
 public class MessiahSpeechRecognizer implements RecognitionListener {
     private static Activity m_activity = null;
