@@ -3,6 +3,7 @@ package com.netease.ntunisdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -403,6 +404,8 @@ public class SdkUniWebPayExtend extends SdkBase {
 					checkOrderDone(orderInfo);
 				} catch (JSONException e) {
 					UniSdkUtils.e(TAG, "/pay_limit_v2 fail:" + e.getMessage());
+					orderInfo.setOrderStatus(6);
+					checkOrderDone(orderInfo);
 				}
 				UniSdkUtils.e(TAG, "/pay_limit_v2 fail");
 				return false;
@@ -532,16 +535,17 @@ public class SdkUniWebPayExtend extends SdkBase {
 			}
 		}
 		try {
-			String gameKey = gameId + "@unipay";
+			// Signed with the game's client key (as the pay-limit request is), not with anything
+			// made from the public game id.
+			String gameKey = SdkMgr.getInst().getPropStr("JF_LOG_KEY");
 			byte[] encode = Base64.encode(paramsObj.toString().getBytes("utf-8"), Base64.NO_WRAP);
 			encodeStr = new String(encode, "utf-8");
 			sign = Crypto.hmacSHA256Signature(gameKey, encodeStr);
 		} catch (Exception e) {
 			UniSdkUtils.d(TAG, "hmacSHA256Signature exception:" + e.getMessage());
 		}
-		// encodeStr is put into the query without URL encoding, so any '+', '/' or '=' in the
-		// Base64 goes through as is.
-		String resultUrl =  baseUrl + "?gameId=" + gameId + "&params=" + encodeStr + "&sign=" + sign;
+		// encodeStr is URL-encoded, so any '+', '/' or '=' in the Base64 reaches the page as is.
+		String resultUrl =  baseUrl + "?gameId=" + gameId + "&params=" + Uri.encode(encodeStr) + "&sign=" + sign;
 		UniSdkUtils.d(TAG, "resultUrl:" + resultUrl);
 		JSONObject json = new JSONObject();
 		json.put("methodId", "NGWebViewOpenURL");

@@ -16,7 +16,10 @@ import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.utils.Crypto;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,13 +84,16 @@ public class SdkUniWebPayExtendTest {
 
     @Test
     public void unipayHandsTheSignedPayUrlToTheHost() throws Exception {
-        unipay("adult");
+        // Signed with the game's client key; the role's '>' puts a '+' into the Base64.
+        SdkMgr.getInst().setPropStr("JF_LOG_KEY", "client-key");
+        unipay(">adult");
         Uri page = Uri.parse(payPages().get(0).getString("URLString"));
         assertEquals("/payment/index.html", page.getPath());
-        String params = page.getQueryParameter("params").replace(' ', '+');
-        assertEquals(Crypto.hmacSHA256Signature("g1@unipay", params), page.getQueryParameter("sign"));
+        String params = page.getQueryParameter("params");
+        assertTrue(params, params.contains("+"));
+        assertEquals(Crypto.hmacSHA256Signature("client-key", params), page.getQueryParameter("sign"));
         JSONObject paid = new JSONObject(new String(Base64.decode(params, Base64.NO_WRAP), "UTF-8"));
-        assertEquals("adult", paid.getString("roleId"));
+        assertEquals(">adult", paid.getString("roleId"));
         assertEquals("gem60", paid.getString("goodsId"));
         assertTrue(orders.isEmpty());
     }
@@ -107,7 +113,7 @@ public class SdkUniWebPayExtendTest {
     }
 
     @Test
-    public void aRefusalWithoutTipsOrAServerOpensNoPage() throws Exception {
+    public void aRefusalWithoutTipsNoServerOrAnAnswerNotJsonOpensNoPage() throws Exception {
         SdkMgr.getInst().setPropInt("UNISDK_PAY_LIMIT_ENABLE", 1);
         unipay("young");
         assertEquals(6, orders.get(0).getOrderStatus());
@@ -118,5 +124,19 @@ public class SdkUniWebPayExtendTest {
         assertEquals(3, orders.get(1).getOrderStatus());
         assertEquals(0, payPages().size());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // An answer that is not JSON ends the order too.
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("<html>busy</html>".getBytes("UTF-8"));
+            ex.close();
+        });
+        busy.start();
+        SdkMgr.getInst().setPropStr("UNISDK_PAY_LIMIT_URL", "http://127.0.0.1:" + busy.getAddress().getPort() + "/");
+        unipay("adult");
+        busy.stop(0);
+        assertEquals(6, orders.get(2).getOrderStatus());
+        assertEquals(0, payPages().size());
     }
 }
