@@ -244,9 +244,8 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
                 return;
             }
 
-            // This shared field carries the request to worker-thread tasks and the permission
-            // retry. A later extendFunc call overwrites it, so a queued task reads the newest
-            // request, not the one that queued it.
+            // This shared field carries the request to the permission retry. A worker-thread task
+            // gets its own request with its message, so a later call does not change it.
             mMomentJsonObj = jsonObj;
 
             boolean muteAudio = mMomentJsonObj.optBoolean("muteAudio", false);
@@ -285,15 +284,15 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             } else if (METHOD_STOP_RECORD.equalsIgnoreCase(methodId)) {
                 stopRecord();
             } else if (METHOD_TRIM_VIDEO.equalsIgnoreCase(methodId)) {
-                mWorkerHandler.sendEmptyMessage(CODE_TRIM);
+                Message.obtain(mWorkerHandler, CODE_TRIM, jsonObj).sendToTarget();
             } else if (METHOD_MERGE_VIDEO.equalsIgnoreCase(methodId)) {
                 // The merge flag goes in arg1 because merge() reads it from the message, not from
                 // the JSON.
-                Message.obtain(mWorkerHandler, CODE_MERGE_VIDEOS, jsonObj.optInt("flag", 0), 0).sendToTarget();
+                Message.obtain(mWorkerHandler, CODE_MERGE_VIDEOS, jsonObj.optInt("flag", 0), 0, jsonObj).sendToTarget();
             } else if (METHOD_MERGE_VIDEO_AUDIO.equalsIgnoreCase(methodId)) {
-                mWorkerHandler.sendEmptyMessage(CODE_MERGE_VIDEO_AUDIO);
+                Message.obtain(mWorkerHandler, CODE_MERGE_VIDEO_AUDIO, jsonObj).sendToTarget();
             } else if (METHOD_IS_RECORDING.equalsIgnoreCase(methodId)) {
-                mWorkerHandler.sendEmptyMessage(CODE_IS_RECORDING);
+                Message.obtain(mWorkerHandler, CODE_IS_RECORDING, jsonObj).sendToTarget();
             } else if (METHOD_INIT_GAME_VOICE.equalsIgnoreCase(methodId)) {
                 int audioSampleRate = jsonObj.optInt("audioSampleRate", 44100);
                 int channels = jsonObj.optInt("channels", 1);
@@ -326,9 +325,9 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             } else if (METHOD_SET_POLICY.equalsIgnoreCase(methodId)) {
                 CCRecorder.SetNewPermissionPolicyEnable(jsonObj.optBoolean("enable", true));
             } else if (METHOD_MIX_AUDIO.equalsIgnoreCase(methodId)) {
-                mWorkerHandler.sendEmptyMessage(CODE_MIX_AUDIO);
+                Message.obtain(mWorkerHandler, CODE_MIX_AUDIO, jsonObj).sendToTarget();
             } else if (METHOD_CREATE_VIDEO_COVER.equalsIgnoreCase(methodId)) {
-                mWorkerHandler.sendEmptyMessage(CODE_CREATE_VIDEO_COVER);
+                Message.obtain(mWorkerHandler, CODE_CREATE_VIDEO_COVER, jsonObj).sendToTarget();
             } else if (METHOD_TRANSCODE_VIDEO.equalsIgnoreCase(methodId)) {
                 // "need_progress" takes priority, and "needProgress" is the fallback. Progress
                 // callbacks are dropped unless this is true.
@@ -624,7 +623,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         mTrimVideo.transcodeVideoByMediaCodec(param);
     }
 
-    private void trim() {
+    private void trim(JSONObject mMomentJsonObj) {
         newTrimInstance();
 
         String inputFile = mMomentJsonObj.optString("fileInput");
@@ -659,7 +658,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         extendFuncCall(mMomentJsonObj.toString());
     }
 
-    private void merge(int flag) {
+    private void merge(int flag, JSONObject mMomentJsonObj) {
         newTrimInstance();
 
         JSONArray inputFileArray = mMomentJsonObj.optJSONArray("fileInputs");
@@ -703,7 +702,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         extendFuncCall(mMomentJsonObj.toString());
     }
 
-    private void mergeVa() {
+    private void mergeVa(JSONObject mMomentJsonObj) {
         newTrimInstance();
 
         String inputVideo = mMomentJsonObj.optString("videoInput");
@@ -739,7 +738,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         extendFuncCall(mMomentJsonObj.toString());
     }
 
-    private void mixAudio() {
+    private void mixAudio(JSONObject mMomentJsonObj) {
         newTrimInstance();
 
         try {
@@ -783,7 +782,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         extendFuncCall(mMomentJsonObj.toString());
     }
 
-    private void createVideoCover() {
+    private void createVideoCover(JSONObject mMomentJsonObj) {
         newTrimInstance();
 
         try {
@@ -834,10 +833,10 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         extendFuncCall(mMomentJsonObj.toString());
     }
 
-    private void getRecordingState() {
+    private void getRecordingState(JSONObject mMomentJsonObj) {
         boolean result = false;
         if (mRecorder != null) {
-            // Runs on the worker thread and answers through the shared JSON, returning both
+            // Runs on the worker thread and answers through its request JSON, returning both
             // "result" and "isRecording".
             result = mRecorder.isRecording();
         }
@@ -1013,27 +1012,27 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             }
             switch (msg.what) {
                 case CODE_TRIM: {
-                    self.trim();
+                    self.trim((JSONObject) msg.obj);
                     break;
                 }
                 case CODE_MERGE_VIDEOS: {
-                    self.merge(msg.arg1);
+                    self.merge(msg.arg1, (JSONObject) msg.obj);
                     break;
                 }
                 case CODE_MERGE_VIDEO_AUDIO: {
-                    self.mergeVa();
+                    self.mergeVa((JSONObject) msg.obj);
                     break;
                 }
                 case CODE_IS_RECORDING: {
-                    self.getRecordingState();
+                    self.getRecordingState((JSONObject) msg.obj);
                     break;
                 }
                 case CODE_MIX_AUDIO: {
-                    self.mixAudio();
+                    self.mixAudio((JSONObject) msg.obj);
                     break;
                 }
                 case CODE_CREATE_VIDEO_COVER: {
-                    self.createVideoCover();
+                    self.createVideoCover((JSONObject) msg.obj);
                     break;
                 }
                 default:

@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.netease.cc.screen_record.codec.CCRecorder;
@@ -35,6 +36,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -194,6 +197,24 @@ public class SdkCcMomentTest {
         call("{'methodId':'createVideoCover','videoPath':'" + video + "','imagePath':'" + image + "','scale':1,'mode':0}");
         assertTrue(answer("createVideoCover").getBoolean("result"));
         assertTrue(image.length() > 0);
+    }
+
+    @Test
+    public void aQueuedTrimWorksOnItsOwnRequestWhenAnotherCallFollows() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        new Handler(HandlerThreadUtil.getWorkerThread().getLooper()).post(() -> {
+            try {
+                busy.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        call("{'methodId':'trimVideo','fileInput':'in.mp4','fileOutput':'out.mp4','start':1,'end':4}");
+        call("{'methodId':'isRecording'}");
+        busy.countDown();
+        answer("isRecording");
+        assertEquals("trim in.mp4 out.mp4 1 4", TrimVideoTest.LibraryShadow.calls.get(0));
+        assertEquals("out.mp4", answer("trimVideo").getString("fileOutput"));
     }
 
     @Test
