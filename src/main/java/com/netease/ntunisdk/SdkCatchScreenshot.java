@@ -38,9 +38,11 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +65,7 @@ public class SdkCatchScreenshot extends SdkBase {
     private static final String[] OBSERVER_PATHS = new String[]{"/mnt/sdcard/Pictures/Screenshots", "/mnt/sdcard2/Pictures/Screenshots", "/mnt/sdcard/quicknote/snapshot"}; // 监听路径数组
     private static final String[] REDICULOUS_MODELS = new String[]{"NEM", "CAM", "KIW", "RIO"}; // 特定华为机型前缀集合
 
-    private static HashSet<String> sSet = new HashSet<>();
+    private static Set<String> sSet = Collections.synchronizedSet(new HashSet<String>());
     private static boolean laterThanQ = false;
 
     private boolean foreground = true; // 前后台标记位，true 前台，false 后台
@@ -341,7 +343,7 @@ public class SdkCatchScreenshot extends SdkBase {
                     this.waterMaskFile = null;
                 }
 
-                final String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                final String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 // Permission is only asked for when both the target SDK and the device are at
                 // Android 6.0 or above; otherwise it was granted at install time.
                 if (getTargetSdkVersion() >= 23 && Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(myCtx, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -651,10 +653,9 @@ public class SdkCatchScreenshot extends SdkBase {
             }
             // FileObserver reports paths relative to the watched folder, so sSet here holds bare
             // file names, like the name keys added by the two tasks.
-            if (sSet.contains(path)) {
+            if (!sSet.add(path)) {
                 return;
             }
-            sSet.add(path);
 
             // 构建并发送消息
             Message msg = Message.obtain(this.handler);
@@ -746,8 +747,7 @@ public class SdkCatchScreenshot extends SdkBase {
                         // Only the display name is kept in sSet, so a later screenshot with the
                         // same name is ignored for as long as the process runs; the set is never
                         // cleared.
-                        if (SdkCatchScreenshot.shouldConsider(data, name, modTime) && !sSet.contains(name)) {
-                            sSet.add(name);
+                        if (SdkCatchScreenshot.shouldConsider(data, name, modTime) && sSet.add(name)) {
                             String inputPath = data;
 
                             if (SdkCatchScreenshot.laterThanQ) {
@@ -820,10 +820,9 @@ public class SdkCatchScreenshot extends SdkBase {
                     UniSdkUtils.d(TAG, "2-got " + name + " " + data + " " + modTime + " " + System.currentTimeMillis());
                     // The broadcast gives no file, so the newest image is taken, and it is not
                     // checked with shouldConsider.
-                    if (sSet.contains(name)) {
+                    if (!sSet.add(name)) {
                         return null;
                     }
-                    sSet.add(name);
 
                     Message msg = Message.obtain(this.handler, 1, data);
                     this.handler.removeMessages(1);
@@ -996,9 +995,8 @@ public class SdkCatchScreenshot extends SdkBase {
             } else {
                 targetFile = new File(context.getExternalFilesDir(null), "save_" + System.currentTimeMillis() + ".png");
             }
-            // The save result is not checked, so the target path is returned even if writing
-            // failed.
-            save(resultBitmap, targetFile, Bitmap.CompressFormat.PNG, true);
+            // When writing fails, null is returned, so the original path is reported instead.
+            boolean saved = save(resultBitmap, targetFile, Bitmap.CompressFormat.PNG, true);
             if (!originBitmap.isRecycled()) {
                 originBitmap.recycle();
             }
@@ -1006,23 +1004,20 @@ public class SdkCatchScreenshot extends SdkBase {
                 maskBitmap.recycle();
             }
 
-            return targetFile.getPath();
+            return saved ? targetFile.getPath() : null;
         }
 
         private static boolean save(Bitmap src, File file, Bitmap.CompressFormat format, boolean recycle) {
             boolean ret = false;
-            try {
-                // If compress or flush throws, the stream is not closed and the bitmap is not
-                // recycled.
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+            try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
                 ret = src.compress(format, 100, out);
                 out.flush();
-                out.close();
-                if (recycle && !src.isRecycled()) {
-                    src.recycle();
-                }
             } catch (IOException e) {
                 e.printStackTrace();
+                ret = false;
+            }
+            if (recycle && !src.isRecycled()) {
+                src.recycle();
             }
             return ret;
         }

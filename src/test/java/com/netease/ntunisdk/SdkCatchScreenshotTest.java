@@ -26,6 +26,7 @@ import com.netease.ntunisdk.base.SdkMgr;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -125,7 +126,9 @@ public class SdkCatchScreenshotTest {
     public void registerAsksForStorageAndAnswersTheUsersChoice() throws Exception {
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"registerSystemScreenshot\"}");
         int code = shadowOf(activity).getLastRequestedPermission().requestCode;
-        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        // The read permission it checks is the one asked for.
+        String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(permissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
         channel.onRequestPermissionsResult(code, permissions, new int[]{-1});
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(false, new JSONObject(answers.get(0)).get("enable"));
