@@ -145,6 +145,7 @@ class ScrPermissionUtil {
                     .setMessage(message)
                     .setPositiveButton(textOk, onOk)
                     .setNeutralButton(textFail, onFail)
+                    .setCancelable(false)
                     .create().show();
         }
 
