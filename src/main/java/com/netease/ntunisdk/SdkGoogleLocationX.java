@@ -777,7 +777,7 @@ public class SdkGoogleLocationX extends SdkBase {
                 // location is reused and no new fix is requested, so every page is measured from
                 // the same point.
                 if (0 != mCursor && null != mPreNearbyLocation
-                        && METHOD_GET_NEARBY.equalsIgnoreCase(mCachedMethodId)) {
+                        && METHOD_GET_NEARBY.equalsIgnoreCase(methodId)) {
                     UniSdkUtils.i(TAG, "directly GET_NEARBY");
                     Message message = Message.obtain();
                     message.what = CODE_DIRECT_GET_NEARBY;
@@ -1130,8 +1130,10 @@ public class SdkGoogleLocationX extends SdkBase {
                     Message.obtain(mWorkerHandler, CODE_DO_IT, mCachedMethodId).sendToTarget();
 
                     // Clearing marks the pending request as served; a later callback for the same
-                    // request finds it empty and sends nothing.
+                    // request finds it empty and sends nothing. Its 5 s cut-off goes too, so it
+                    // cannot end a later request.
                     mCachedMethodId = "";
+                    mWorkerHandler.removeMessages(CODE_CUT_REQ_UPDATE);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,22 @@ public class SdkGoogleLocationXTest {
         assertEquals(50.8, location.getDouble("lat"), 1e-9);
         assertEquals(-1.1, location.getDouble("log"), 1e-9);
         assertEquals("1 Harbour Road, Portsmouth", location.getString("addr"));
+    }
+
+    @Test
+    public void anEarlierRequestsCutOffDoesNotEndTheNextRequest() throws Exception {
+        locate("{\"methodId\":\"getLocation\"}", "getLocation");
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"getLocation\"}");
+        for (int i = 0; i < 250 && locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        // Past the first request's 5 s, not the second's: the second still waits for its fix.
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        Thread.sleep(300);
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(answers.toString(), answers.isEmpty());
+        assertFalse(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
