@@ -268,6 +268,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
         if (handler != null) {
             handler.onPause();
         }
+        resumed = false;
     }
 
     @Override
@@ -414,6 +415,13 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
                     handler = new DefaultHandler(this);
                 }
                 handler.onCreate(savedInstanceState);
+                // As for the other types, resume and focus that came first are replayed.
+                if (resumed) {
+                    handler.onResume();
+                }
+                if (windowFocused) {
+                    handler.onWindowFocusChanged(true);
+                }
                 return;
             }
 
