@@ -44,9 +44,8 @@ public class I18nManager {
             @Override
             public void run() {
                 final File zipFile = new File(context.getFilesDir(), ASSETS_ZIP);
-                // The zip's presence is the only marker that the work is done. If the copy
-                // succeeds but the unzip fails, the zip stays and later calls never retry the
-                // unzip.
+                // The zip's presence is the only marker that the work is done; a failed unzip
+                // removes it, so a later call copies and unzips again.
                 if (!zipFile.exists()) {
                     boolean copySuccess = FileUtil.copyFileFromAssets(context, ASSETS_ZIP, zipFile.getAbsolutePath());
                     if (copySuccess) {
@@ -55,11 +54,12 @@ public class I18nManager {
                             unzipFolder.mkdirs();
                         }
                         try {
-                            // Unzip failures are ignored. loadData then finds no file and reads
-                            // the assets copy instead.
+                            // On an unzip failure loadData finds no file, or a part of one, until
+                            // a later call unzips again; it reads the assets copy when none is
+                            // found.
                             FileUtil.unZipFolder(zipFile.getAbsolutePath(), unzipFolder.getAbsolutePath());
                         } catch (Exception e) {
-
+                            zipFile.delete();
                         }
                     }
                 }
