@@ -262,6 +262,10 @@ public class CCRecorder {
             return -3;
         }
 
+        // A recording still running is ended before the new one takes its place.
+        if (mRecorderInstance != null) {
+            mRecorderInstance.quit();
+        }
         mRecorderInstance = newRecorder(dm_width, dm_height, mDisplayOption, mMediaProjection, video, audio, mMoviePath, jConfig, mIsLut);
         // The settings (the cover) belong to this recording only.
         jConfig = null;

@@ -20,7 +20,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.netease.cc.screen_record.codec.encoder.FrameListener;
+import com.netease.cc.screen_record.codec.screencapture.EGLRender;
 import com.netease.cc.screen_record.codec.screencapture.ScreenCaptureService;
+import com.netease.cc.screen_record.codec.screencapture.ScreenRecorderMgr;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,7 +45,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +71,14 @@ public class CCRecorderTest {
     @Implements(MediaProjection.class)
     public static class ShadowProjection {
         static final List<Surface> displays = new ArrayList<>();
+        static boolean refuseDisplay;
 
         @Implementation
         protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
                                                       Surface surface, VirtualDisplay.Callback callback, Handler handler) {
+            if (refuseDisplay) {
+                throw new SecurityException("projection no longer valid");
+            }
             displays.add(surface);
             return null;
         }
@@ -91,6 +100,7 @@ public class CCRecorderTest {
             cover = params.optJSONObject(Constants.KEY_COVER_IMAGE);
         }
         synchronized boolean has(String e) { return list.contains(e); }
+        synchronized int count(String e) { return Collections.frequency(list, e); }
     }
 
     private final Events events = new Events();
@@ -106,6 +116,7 @@ public class CCRecorderTest {
         ReflectionHelpers.setStaticField(CCRecorder.class, "mGameVoiceBuffer", null);
         ShadowProjection.displays.clear();
         ShadowProjectionManager.refuseReuse = false;
+        ShadowProjection.refuseDisplay = false;
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         dir = Files.createTempDirectory("ccr").toFile();
@@ -252,5 +263,75 @@ public class CCRecorderTest {
         assertEquals(own, shadowOf(service).getLastForegroundNotification());
         assertNull(service.getMediaProjection());
         CCRecorder.SetNotificationBuilder(null);
+    }
+
+    @Test
+    public void aNewStartEndsTheRecordingItReplaces() throws Exception {
+        recorder.setMoviePath(new File(dir, "a.mp4").getPath());
+        startDirect();
+        recorder.setMoviePath(new File(dir, "b.mp4").getPath());
+        recorder.startRecord(activity);
+        await(() -> events.count("start") == 2);
+        recorder.stopRecord();
+        await(() -> events.count("stop") == 2);
+    }
+
+    @Test
+    public void aDisplayThatCannotBeMadeEndsTheRecordingWithAnError() throws Exception {
+        ShadowProjection.refuseDisplay = true;
+        recorder.setMoviePath(new File(dir, "c.mp4").getPath());
+        activity.getApplicationInfo().targetSdkVersion = 28;
+        assertEquals(0, answerPrompt(Activity.RESULT_OK));
+        await(() -> events.has("error -6"));
+        assertFalse(recorder.isRecording());
+    }
+
+    @Test
+    public void renderIsBuiltAgainAfterItsGlDataIsReset() {
+        EGLRender render = new EGLRender(640, 360);
+        render.init(true, 640, 360, 640, 360, false, false);
+        render.resetOpenGLData();
+        render.init(true, 640, 360, 640, 360, false, false);
+        render.drawImage();
+        render.release();
+    }
+
+    @Test
+    public void videoSizeFitsTheOutputByAspectAndReachesTheRender() throws Exception {
+        // A near-square portrait area into a tall portrait output is bounded by the output width.
+        ScreenRecorderMgr mgr = new ScreenRecorderMgr(1000, 1100, 720, 1280, 20, 1, 160, 0, null, null, null, false);
+        assertEquals(720, (int) ReflectionHelpers.getField(mgr, "videoWidth"));
+        assertEquals(792, (int) ReflectionHelpers.getField(mgr, "videoHeight"));
+        // A new output size reaches the render as the aligned size the encoder gets.
+        mgr.onOutputSizeChange(646, 1282);
+        await(() -> ReflectionHelpers.getField(mgr, "eglRender") != null);
+        EGLRender render = ReflectionHelpers.getField(mgr, "eglRender");
+        await(() -> (int) ReflectionHelpers.getField(render, "mOutputHeight") == 704);
+        assertEquals(644, (int) ReflectionHelpers.getField(render, "mOutputWidth"));
+        mgr.release();
+    }
+
+    @Test
+    public void aQuickRestartKeepsOneFrameLoop() throws Exception {
+        AtomicInteger frames = new AtomicInteger();
+        ScreenRecorderMgr mgr = new ScreenRecorderMgr(640, 360, 640, 360, 20, 1, 160, 0, null, null, null, false);
+        mgr.setFrameListener(new FrameListener() {
+            public void startEncode() { }
+            public boolean startEncode(int w, int h, int fps, int vbr, float i) { return true; }
+            public void frameAvailable(int textureId, float[] texMatrix) { frames.incrementAndGet(); }
+            public void stopEncode() { }
+            public void release() { }
+            public void onError(Exception e) { }
+        });
+        mgr.startLive();
+        run(200);
+        mgr.stopLive();
+        mgr.startLive();
+        run(200);
+        int before = frames.get();
+        // 20 fps: one frame every 50 ms.
+        run(1000);
+        assertTrue(String.valueOf(frames.get() - before), frames.get() - before <= 21);
+        mgr.release();
     }
 }

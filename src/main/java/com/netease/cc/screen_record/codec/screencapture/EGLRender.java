@@ -75,8 +75,8 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     /**
-     * Texture, SurfaceTexture and Surface are made only when absent, so calling this again after
-     * resetOpenGLData rebuilds only what was released.
+     * Texture, SurfaceTexture, Surface and watermarks are made only when absent, so calling this
+     * again after resetOpenGLData rebuilds only what was released.
      */
     public void init(boolean bCaptureScreen, int width, int height, int waterMarkWidth,int waterMarkHeight,
                      boolean render2FBO,  boolean isLut){
@@ -104,12 +104,17 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener {
 
         mTextureRender.init();
 
+        if(mWaterMarkTexture == null){
+            mWaterMarkTexture = new WaterMarkTexture();
+        }
+        if(mExternalWaterMarkTexture == null){//外部水印
+            mExternalWaterMarkTexture = new WaterMarkTexture();
+        }
         mWaterMarkTexture.init(mOutputWidth, mOutputHeight, waterMarkWidth,waterMarkHeight, true);
         mExternalWaterMarkTexture.init(mOutputWidth, mOutputHeight, waterMarkWidth,waterMarkHeight, true);
     }
     /**
-     * Unlike release, this also nulls both watermark textures, and drawImage would then fail on
-     * them unless the instance is rebuilt.
+     * Unlike release, this also nulls both watermark textures; init makes them again.
      */
     public void resetOpenGLData(){
 
@@ -154,14 +159,15 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener {
     public boolean awaitNewImage() {
         boolean bResult = false;
         try{
-            mScreenTexture.updateTexImage();
-
-            // The flag is set by onFrameAvailable on another thread without synchronization, so a
-            // late callback can be seen one call later.
-            if (mFrameAvailable){
-                mFrameAvailable = false;
-                bResult =  true;
+            // The flag is set by onFrameAvailable on another thread; it is taken before the frame
+            // is latched, so a callback arriving later keeps its signal for the next call.
+            synchronized (this) {
+                if (mFrameAvailable){
+                    mFrameAvailable = false;
+                    bResult =  true;
+                }
             }
+            mScreenTexture.updateTexImage();
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -170,7 +176,7 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     @Override
-    public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+    public synchronized void onFrameAvailable(SurfaceTexture surfaceTexture) {
          mFrameAvailable = true;
     }
 
@@ -212,14 +218,16 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener {
                 checkCapture();
 
                 // Draw watermark and export
-                mWaterMarkTexture.updateTexture();
+                if (mWaterMarkTexture != null) {
+                    mWaterMarkTexture.updateTexture();
+                }
                 // The internal watermark is updated on every call; the external one is updated
                 // only once a bitmap has been set.
                 if ( mExternalWaterMarkTexture != null && mHasExternalWaterMark) {//外部水印
                     mExternalWaterMarkTexture.updateTexture();
                 }
 
-                if(mTextureRender != null && mHasWaterMark ) {
+                if(mTextureRender != null && mWaterMarkTexture != null && mHasWaterMark ) {
                     mTextureRender.renderToTexture(mWaterMarkTexture.getTextureId(),
                             mWaterMarkTexture.getRBVertex(), mWaterMarkTexture.getFBTexture());
                 }

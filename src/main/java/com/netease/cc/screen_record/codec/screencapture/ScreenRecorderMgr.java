@@ -95,9 +95,10 @@ public class ScreenRecorderMgr implements Handler.Callback {
             videoHeight = outHeight;
         } else {
             // Any other option shrinks the video itself to the input aspect ratio, so no padding
-            // is rendered; equal ratios keep the output size unchanged.
+            // is rendered; equal ratios keep the output size unchanged. An input taller than the
+            // output keeps the output height, any other keeps the output width.
             if (target_screen_width * outHeight != target_screen_height * outWidth) {
-                if (target_screen_height > target_screen_width) {
+                if (target_screen_height * outWidth > outHeight * target_screen_width) {
                     videoHeight = outHeight;
                     videoWidth = outHeight*target_screen_width/target_screen_height;
                 } else {
@@ -173,10 +174,10 @@ public class ScreenRecorderMgr implements Handler.Callback {
     }
 
     public void onOutputSizeChange(int width, int height) {
-        // Sizes are computed on the caller thread, and the render values are copied into the
-        // message at once so later calls cannot change what this message carries.
+        // Sizes are computed on the caller thread, and the aligned video and render values are
+        // copied into the message at once so later calls cannot change what this message carries.
         determineVideoSize(screenWidth,screenHeight, width, height, mOption, mScreenRect);
-        Message msg = mHandler.obtainMessage(MSG_OUT_PUT_SIZE_CHANGE, 0, 0, new Object[]{width, height, renderWidth,renderHeight});
+        Message msg = mHandler.obtainMessage(MSG_OUT_PUT_SIZE_CHANGE, 0, 0, new Object[]{videoWidth, videoHeight, renderWidth,renderHeight});
         msg.sendToTarget();
     }
 
@@ -201,11 +202,14 @@ public class ScreenRecorderMgr implements Handler.Callback {
     }
 
     /**
-     * Runs on the caller thread and assumes MSG_INIT has already created eglRender; calling it
-     * earlier throws.
+     * Posted like the other setters, so it reaches eglRender on the GL thread after MSG_INIT.
      */
     public void setCoverCallback(EGLRender.CoverCallback callback) {
-        eglRender.setCoverCallback(callback);
+        mHandler.post(() -> {
+            if (eglRender != null) {
+                eglRender.setCoverCallback(callback);
+            }
+        });
     }
 
     /**
@@ -267,7 +271,7 @@ public class ScreenRecorderMgr implements Handler.Callback {
     }
 
     /**
-     * isLive is set before the failure path so doStopLive below actually runs its cleanup.
+     * isLive is set before the failure paths so doStopLive below actually runs its cleanup.
      */
     private void doStartLive() {
         isLive = true;
@@ -278,13 +282,22 @@ public class ScreenRecorderMgr implements Handler.Callback {
                     mFrameListener.startEncode();
                 }
                 mHandler.sendEmptyMessage(MSG_UPDATE_SURFACE);
+            } else {
+                if(mFrameListener != null) {
+                    mFrameListener.onError(new Exception("CreateVirtualDisplay"));
+                }
+                doStopLive();
             }
         } else {
             // This branch is taken only when the listener is a VideoEncoder, so it is non-null
             // here.
             if (mFrameListener.startEncode(videoWidth, videoHeight,  mFps, mVbr, iFrameInterval)) {
                 prepare();
-                startScreenRecorder();
+                if (!startScreenRecorder()) {
+                    mFrameListener.onError(new Exception("CreateVirtualDisplay"));
+                    doStopLive();
+                    return;
+                }
                 mHandler.sendEmptyMessage(MSG_UPDATE_SURFACE);
             } else {
                 if(mFrameListener != null) {
@@ -298,6 +311,8 @@ public class ScreenRecorderMgr implements Handler.Callback {
     private void doStopLive() {
         if(isLive) {
             isLive = false;
+            // A frame update still queued would start a second frame loop on the next start.
+            mHandler.removeMessages(MSG_UPDATE_SURFACE);
             if(mFrameListener != null)
                 mFrameListener.stopEncode();
 
