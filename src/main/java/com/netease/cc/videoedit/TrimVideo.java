@@ -23,6 +23,7 @@ import com.otaliastudios.transcoder.strategy.DefaultAudioStrategy;
 import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -165,11 +166,11 @@ public class TrimVideo {
 
     public boolean getCover(JSONObject param){
 
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
         if(param == null){ // load argement failed
             return false;
         }
+
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         try {
             // load argement & set datasource
@@ -231,6 +232,12 @@ public class TrimVideo {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return false;

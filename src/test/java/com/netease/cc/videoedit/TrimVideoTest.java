@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TrimVideoTest.LibraryShadow.class, TrimVideoTest.ProbeShadow.class})
+@Config(shadows = {TrimVideoTest.LibraryShadow.class, TrimVideoTest.ProbeShadow.class, TrimVideoTest.RetrieverShadow.class})
 public class TrimVideoTest {
     /** Records what reaches the trimvideo library; every call answers {@code answer}. */
     @Implements(TrimVideo.class)
@@ -85,6 +85,17 @@ public class TrimVideoTest {
         }
     }
 
+    /** Counts the frame retrievers released. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class RetrieverShadow extends ShadowMediaMetadataRetriever {
+        static int released;
+
+        @Implementation
+        protected void release() {
+            released++;
+        }
+    }
+
     static class Listener implements TrimVideo.TrimVideoListener {
         final List<String> events = new ArrayList<>();
 
@@ -114,6 +125,7 @@ public class TrimVideoTest {
         LibraryShadow.answer = 0;
         ProbeShadow.json = null;
         ProbeShadow.args = null;
+        RetrieverShadow.released = 0;
     }
 
     private static Bitmap frame(int color, int width) {
@@ -159,6 +171,7 @@ public class TrimVideoTest {
         // Robolectric's graphics don't draw, so the frame is told by its size, not its pixels.
         assertEquals(40, written.getWidth());
         assertEquals(20, written.getHeight());
+        assertEquals(2, RetrieverShadow.released);
     }
 
     @Test
