@@ -167,6 +167,15 @@ public class GameVoiceBuffer {
                 e.printStackTrace();
 
                 enable_debug_ = false;
+                // The push file may have opened before the pull file failed.
+                try {
+                    if (null != debug_fo_push) {
+                        debug_fo_push.close();
+                        debug_fo_push = null;
+                    }
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
         }
     }

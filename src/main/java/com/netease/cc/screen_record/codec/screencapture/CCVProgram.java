@@ -180,6 +180,9 @@ public class CCVProgram
             // Link status is only logged; the attribute lookups below run whatever the result.
             Log.i("CCVideo", "Link" + result.array()[0]);
         }
+        // The program keeps the shaders it links; they go with it when it is deleted.
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
 
         // Step 3 Bind location
         mVertexLocation = GLES20.glGetAttribLocation(mGLProgram, "vertexPosition");

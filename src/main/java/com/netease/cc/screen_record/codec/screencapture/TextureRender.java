@@ -30,8 +30,6 @@ public class TextureRender{
             // 32 bytes hold eight floats, four 2D vertices for a quad.
             fbVertex = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
             fbTexture = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        }
-        if (fbVertex == null) {
             ((Buffer) fbVertex.put(TextureRotationUtil.CUBE)).position(0);
             ((Buffer) fbTexture.put(TextureRotationUtil.TEXTURE_NO_ROTATION)).position(0);
         }

@@ -84,7 +84,7 @@ public class WaterMarkTexture {
                 pixelCoordPerPixelHeight = 2.0f / mTargetVideoHeight;
                 pixelCoordPerPixelWidth = (pixelCoordPerPixelHeight * mTargetVideoHeight) / mTargetVideoWidth;
             } else {
-                pixelCoordPerPixelWidth = 2.0f / mTargetVideoHeight;
+                pixelCoordPerPixelWidth = 2.0f / mTargetVideoWidth;
                 pixelCoordPerPixelHeight = (pixelCoordPerPixelWidth * mTargetVideoWidth) / mTargetVideoHeight;
             }
 
