@@ -136,8 +136,8 @@ public class LooperMessageLoggingManager {
 				+", IDLE_TIME="+IDLE_TIME);
 		
 		// A gap over 300 is recorded as IDLE. For example, previous end 1000 and start 1500 give
-		// 500, recorded as an IDLE span from 1000 to 1500. The message that just finished is not
-		// accumulated on this path.
+		// 500, recorded as an IDLE span from 1000 to 1500. The message that just finished is then
+		// handled below in a new record.
 		if(durationFormCurStart2PreEnd>IDLE_TIME && 0!=mPreEndTime){
 			//上一次不为超时，记录来上一次时间到当前的时间的 HandleMessage
 			HandleMessage mIdleMessage=null;
@@ -179,10 +179,7 @@ public class LooperMessageLoggingManager {
 				//上报一个消息的处理情况
 				mHandleMessage=new HandleMessage();
 			}
-			// mPreEndTime is updated on both paths so that the next gap is measured from this
-			// message's end.
-			mPreEndTime=endTime;
-			return ;
+			handleMessage=mHandleMessage;
 		}
 		mPreEndTime=endTime;
 		LogUtils.i("trace", "LooperMessageLoggingManager [handleMessageInfo] mPreEndTime="+mPreEndTime);

@@ -46,6 +46,13 @@ public class LooperMessageLoggingManagerTest {
         assertEquals(14_100, gap.getLong("start_time"));
         assertEquals(900, gap.getLong("duration"));
         assertEquals(5000, longOne.getDuration());
+
+        // A long message after an idle gap is recorded as well as the gap.
+        manager.handleMessageInfo(21_000, 26_000, 5000, "s5", "e5", new HandleMessage());
+        Object[] queued = LooperMessageLoggingManager.mHandleQueue.toArray();
+        assertEquals(5, queued.length);
+        assertEquals(21_000, ((HandleMessage) queued[4]).parse2Json().getLong("start_time"));
+        assertEquals(5000, ((HandleMessage) queued[4]).getDuration());
     }
 
     @Test
