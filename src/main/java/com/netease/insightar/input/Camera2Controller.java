@@ -813,10 +813,9 @@ class Camera2Controller extends CameraInterface {
 
                     DSI_width = data.getWidth();
                     DSI_height = data.getHeight();
-                    // Row pitch is the width rounded up to a multiple of 512. Example: width 640
-                    // gives 512*(1+1) = 1024 bytes per padded row; width 1024 gives exactly 1024.
-                    int DSI_roundX = (((DSI_width % 512) == 0) ? 0 : 1);
-                    int rowPitch = 512 * (DSI_width / 512 + DSI_roundX);
+                    // Row pitch is the plane's own row stride. Example: width 640 padded to 704
+                    // bytes per row gives 704.
+                    int rowPitch = planes[0].getRowStride();
                     ByteBuffer imageBuffer = planes[0].getBuffer();
                     for (int i = 0; i < DSI_height; ++i) {
                         imageBuffer.limit(i * rowPitch + DSI_width);
@@ -827,8 +826,7 @@ class Camera2Controller extends CameraInterface {
                     frameByteBuffer.position(pos);
                     DSI_width = data.getWidth();
                     DSI_height = data.getHeight() / 2;
-                    DSI_roundX = (((DSI_width % 512) == 0) ? 0 : 1);
-                    rowPitch = 512 * (DSI_width / 512 + DSI_roundX);
+                    rowPitch = planes[1].getRowStride();
                     imageBuffer = planes[1].getBuffer();
                     for (int i = 0; i < DSI_height; ++i) {
                         // Each interleaved chroma row is read one byte short of the width, and the
@@ -861,8 +859,7 @@ class Camera2Controller extends CameraInterface {
 
                     DSI_width = data.getWidth();
                     DSI_height = data.getHeight();
-                    int DSI_roundX = (((DSI_width % 512) == 0) ? 0 : 1);
-                    int rowPitch = 512 * (DSI_width / 512 + DSI_roundX);
+                    int rowPitch = planes[0].getRowStride();
                     ByteBuffer imageBuffer = planes[0].getBuffer();
                     for (int i = 0; i < DSI_height; ++i) {
                         imageBuffer.limit(i * rowPitch + DSI_width);
@@ -875,8 +872,7 @@ class Camera2Controller extends CameraInterface {
                     // each plane row copies width/2 bytes at the padded pitch.
                     DSI_width = data.getWidth() / 2;
                     DSI_height = data.getHeight() / 2;
-                    DSI_roundX = (((DSI_width % 512) == 0) ? 0 : 1);
-                    rowPitch = 512 * (DSI_width / 512 + DSI_roundX);
+                    rowPitch = planes[1].getRowStride();
                     imageBuffer = planes[1].getBuffer();
                     for (int i = 0; i < DSI_height; ++i) {
                         imageBuffer.limit(i * rowPitch + DSI_width);
@@ -900,8 +896,8 @@ class Camera2Controller extends CameraInterface {
     };
 
     @Override
-    public int startCamera(Context context, int lensFacing, float aspectRatio, boolean useFrontCamera) {
-        super.startCamera(context, lensFacing, aspectRatio, useFrontCamera);
+    public int startCamera(Context context, int maxPreviewHeight, float aspectRatio, boolean useFrontCamera) {
+        super.startCamera(context, maxPreviewHeight, aspectRatio, useFrontCamera);
 
         cameraState = CAMERA_OPENING;
 
@@ -918,9 +914,10 @@ class Camera2Controller extends CameraInterface {
         startBackgroundThread();
 
         int retCode;
-        // The lensFacing argument is passed as selectCamera's minHeight, the maximum height
-        // allowed in chooseSize.
-        retCode = selectCamera(context, lensFacing, aspectRatio);
+        // The second argument, as in CameraV1Controller, is the maximum preview height: it is
+        // selectCamera's minHeight, the maximum height allowed in chooseSize. The facing comes
+        // from useFrontCamera, through the lensFacing field.
+        retCode = selectCamera(context, maxPreviewHeight, aspectRatio);
         if(retCode != 0){
             stopBackgroundThread();
             cameraState = CAMERA_CLOSED;
@@ -1096,9 +1093,9 @@ class Camera2Controller extends CameraInterface {
         if(repeatingRequest != null) {
             try {
                 long res = repeatingRequest.get(CaptureRequest.SENSOR_EXPOSURE_TIME);
-                // Exposure time is in nanoseconds on the request; this value is scaled by 1e-8. A
+                // Exposure time is in nanoseconds on the request; this value is in seconds. A
                 // missing value throws on unboxing and returns 0, and -1 means no request yet.
-                return res * 0.00000001f;
+                return res * 0.000000001f;
             } catch (Exception e) {
                 return 0;
             }

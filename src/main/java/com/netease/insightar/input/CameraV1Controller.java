@@ -175,11 +175,11 @@ class CameraV1Controller extends CameraInterface implements Camera.PreviewCallba
     public void onPreviewFrame(byte[] data, Camera camera) {
         // Wall-clock time in seconds, as a double.
         double frameTimestamp = 0.001 * System.currentTimeMillis();
-        // The single buffer is queued again before the frame is handed on. With
+        onFrameDataNative(data, frameTimestamp);
+        // The single buffer is queued again once the frame has been handed on. With
         // setPreviewCallbackWithBuffer, frames are only delivered while a buffer is queued. data
         // is that same array, so the next frame refills it.
         this.camera.addCallbackBuffer(previewBuffer);
-        onFrameDataNative(data, frameTimestamp);
         imageCount++;
         // This keeps a sliding window of the last 30 arrival times. lastFrameTime is the oldest
         // entry, so it trails the newest frame by up to 30 frames.
@@ -254,12 +254,14 @@ class CameraV1Controller extends CameraInterface implements Camera.PreviewCallba
                     InsightLog.e(TAG, "ERR_CAMERA_OPEN_FAIL getParameters");
                     cameraState = CAMERA_CLOSED;
                     onCameraErrorNative(4);
+                    camera.release();
                     camera = null;
                     return;
                 }
                 if(cameraParameters == null){
                     cameraState = CAMERA_CLOSED;
                     onCameraErrorNative(4);
+                    camera.release();
                     camera = null;
                     return;
                 }
@@ -337,13 +339,16 @@ class CameraV1Controller extends CameraInterface implements Camera.PreviewCallba
     @Override
     public int stopCamera() {
         super.stopCamera();
-        // Returns 1 both when no camera is open and after posting the close.
-        if(camera == null)
+        // Returns 1 both when no camera was ever started and after posting the close.
+        if(cameraHandler == null)
             return 1;
-        // Posted so the close runs after any pending open or lockAE task on the same thread.
+        // Posted so the close runs after any pending open or lockAE task on the same thread; a
+        // camera that did not open, or was closed already, has nothing to close.
         cameraHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (camera == null)
+                    return;
                 try {
                     camera.stopPreview();
                     camera.setPreviewCallback(null);

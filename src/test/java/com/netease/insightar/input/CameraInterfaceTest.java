@@ -15,6 +15,8 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.graphics.Rect;
+import android.media.Image;
+import android.media.ImageReader;
 import android.os.Handler;
 import android.util.Size;
 import android.util.SizeF;
@@ -22,6 +24,7 @@ import android.util.SizeF;
 import com.netease.insightar.RecordingShadows;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.time.Duration;
 
@@ -33,15 +36,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RecordingShadows.ShadowCameraInterface.class, CameraInterfaceTest.ShadowParametersWithViewAngles.class,
+@Config(shadows = {CameraInterfaceTest.ShadowQueuedBuffers.class, CameraInterfaceTest.ShadowParametersWithViewAngles.class,
         CameraInterfaceTest.ShadowCaptureSession.class})
 public class CameraInterfaceTest {
     /** Robolectric's capture session, which also stops and aborts. */
@@ -67,6 +72,50 @@ public class CameraInterfaceTest {
         @Implementation
         protected float getVerticalViewAngle() {
             return 45;
+        }
+    }
+
+    /** The recording shadow; a Camera1 frame also notes the preview buffers queued as it reaches the engine. */
+    @Implements(CameraInterface.class)
+    public static class ShadowQueuedBuffers extends RecordingShadows.ShadowCameraInterface {
+        @RealObject
+        private CameraInterface controller;
+
+        @Override
+        @Implementation
+        protected void onFrameDataNative(byte[] data, double timestamp) {
+            super.onFrameDataNative(data, timestamp);
+            if (controller instanceof CameraV1Controller)
+                RecordingShadows.calls.add("queued " + shadowOf(ReflectionHelpers.<Camera>getField(controller, "camera")).getAddedCallbackBuffers().size());
+        }
+    }
+
+    /** Robolectric's image reader, whose next image is a 1280x960 frame with rows padded to 1344 bytes; row i starts with i. */
+    @Implements(ImageReader.class)
+    public static class ShadowPaddedFrameReader extends ShadowImageReader {
+        @Implementation
+        protected Image acquireNextImage() {
+            return new Image() {
+                public int getFormat() { return ImageFormat.YUV_420_888; }
+                public int getWidth() { return 1280; }
+                public int getHeight() { return 960; }
+                public long getTimestamp() { return 0; }
+                public int getTransform() { return 0; }
+                public int getScalingMode() { return 0; }
+                public void close() { }
+                public Plane[] getPlanes() { return new Plane[]{plane(960, 1280, 1), plane(480, 1279, 2), plane(480, 1279, 2)}; }
+            };
+        }
+
+        private static Image.Plane plane(int rows, int width, final int pixelStride) {
+            final ByteBuffer buffer = ByteBuffer.allocate((rows - 1) * 1344 + width);
+            for (int i = 0; i < rows; i++)
+                buffer.put(i * 1344, (byte) i);
+            return new Image.Plane() {
+                public int getRowStride() { return 1344; }
+                public int getPixelStride() { return pixelStride; }
+                public ByteBuffer getBuffer() { return buffer; }
+            };
         }
     }
 
@@ -122,10 +171,24 @@ public class CameraInterfaceTest {
         controller.stopCamera();
         idle(controller, "cameraHandler");
         assertTrue(shadowOf(camera).isReleased());
-        assertEquals(Arrays.asList("opened 640 480 17 3", "frame 460800", "closed"), RecordingShadows.calls);
+        // the buffer is queued again only after the engine took the frame
+        assertEquals(Arrays.asList("opened 640 480 17 3", "frame 460800", "queued 1", "closed"), RecordingShadows.calls);
     }
 
     @Test
+    public void camera1StopsAnOpeningCameraOnceAndOpensAgain() {
+        CameraV1Controller controller = new CameraV1Controller();
+        controller.startCamera(app, 960, 4 / 3f, false);
+        controller.stopCamera();
+        controller.stopCamera();
+        idle(controller, "cameraHandler");
+        controller.startCamera(app, 960, 4 / 3f, false);
+        idle(controller, "cameraHandler");
+        assertEquals(Arrays.asList("opened 640 480 17 3", "closed", "opened 640 480 17 3"), RecordingShadows.calls);
+    }
+
+    @Test
+    @Config(shadows = ShadowPaddedFrameReader.class)
     public void camera2OpensTheFrontCameraWhenAskedAndCloses() throws Exception {
         CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(manager).addCamera("0", camera2(CameraCharacteristics.LENS_FACING_BACK, 90));
@@ -138,10 +201,16 @@ public class CameraInterfaceTest {
         controller.setCameraAutoFocus(false, -1);
         CaptureRequest.Builder request = ReflectionHelpers.getField(controller, "requestBuilder");
         assertEquals(new Rect(1700, 1200, 2300, 1800), request.get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect());
+        // padded rows are read at the planes' row stride
+        ReflectionHelpers.<ImageReader.OnImageAvailableListener>getField(controller, "imageListener")
+                .onImageAvailable(ReflectionHelpers.<ImageReader>getField(controller, "imageReader"));
+        byte[] frame = ReflectionHelpers.getField(controller, "frameData");
+        assertEquals((byte) 959, frame[959 * 1280]);
+        assertEquals((byte) 479, frame[960 * 1280 + 479 * 1280]);
         controller.stopCamera();
         assertTrue(RecordingShadows.awaitCall("closed"));
         // front sensor at 270 degrees; the largest 4:3 size up to 960 high; YUV_420_888
-        assertEquals(Arrays.asList("opened 1280 960 35 4", "closed"), RecordingShadows.calls);
+        assertEquals(Arrays.asList("opened 1280 960 35 4", "frame 2457600", "closed"), RecordingShadows.calls);
     }
 
     @Test
