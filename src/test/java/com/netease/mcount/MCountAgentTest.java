@@ -12,12 +12,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.netease.mcount.listener.HookCallback;
 import com.netease.mcount.listener.ITrackerHelper;
+import com.netease.mcount.listener.ViewEventHooker;
 import com.netease.mcount.storage.StorageManager;
 
 import org.json.JSONObject;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +49,8 @@ public class MCountAgentTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null)
+            server.stop();
     }
 
     private MCountAgent startAgent(String key, boolean enabled) throws Exception {
@@ -202,5 +208,23 @@ public class MCountAgentTest {
         assertEquals("list", param(events.get(2), "button_name"));
         assertEquals("x,y", param(events.get(2), "advance_params"));
         assertFalse(server.events.toString().contains("ignored"));
+    }
+
+    @Test
+    public void listsGetTheirScrollListenerOnceOverLayoutPasses() {
+        ViewEventHooker.getInstance().registerHandler("lists", "secret", new HookCallback() {
+            public void onViewClicked(View view) { }
+            public void onItemClicked(AdapterView<?> parent, View view, int position) { }
+            public void onFocusChanged(View view, boolean hasFocus) { }
+        });
+        LinearLayout page = new LinearLayout(app);
+        ListView list = new ListView(app);
+        page.addView(list);
+        // hookView runs on each global layout pass of a tracked page
+        for (int i = 0; i < 3; i++) {
+            ViewEventHooker.getInstance().hookView("lists", "secret", page);
+        }
+        Object scrollListeners = ReflectionHelpers.getField(list.getViewTreeObserver(), "mOnScrollChangedListeners");
+        assertEquals(1, (int) ReflectionHelpers.callInstanceMethod(scrollListeners, "size"));
     }
 }

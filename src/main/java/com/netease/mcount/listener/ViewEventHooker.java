@@ -13,7 +13,10 @@ import com.netease.mcount.util.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -31,6 +34,11 @@ public class ViewEventHooker {
      * the view tree.
      */
     private Map<String, HookCallback> handlers = new ConcurrentHashMap();
+    /**
+     * The list and recycler views given a listener, with the appKey and libTag keys they were
+     * given it for; weak, so a view that is gone is not kept.
+     */
+    private Map<View, Set<String>> listenedViews = new WeakHashMap<>();
 
     private ViewEventHooker() {
     }
@@ -56,6 +64,19 @@ public class ViewEventHooker {
         } catch (Exception e) {
             Logger.logException(e);
         }
+    }
+
+    /**
+     * True the first time a view is seen for this appKey and libTag, so a listener is added once
+     * and not on every layout pass.
+     */
+    private boolean firstHook(View view, String appKey, String libTag) {
+        Set<String> keys = listenedViews.get(view);
+        if (keys == null) {
+            keys = new HashSet<>();
+            listenedViews.put(view, keys);
+        }
+        return keys.add(Logger.buildKey(appKey, libTag));
     }
 
     private void hookItemClickListener(AdapterView adapterView, HookCallback callback) {
@@ -151,25 +172,28 @@ public class ViewEventHooker {
                         if (viewGroup instanceof AdapterView) {
                             this.hookItemClickListener((AdapterView) view, callback);
                             // Adapter rows are created while scrolling, so children are hooked
-                            // again on each scroll change; every call here adds one more scroll
-                            // listener.
-                            viewGroup.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-                                @Override
-                                public void onScrollChanged() {
-                                    hookChildViews(appKey, libTag, viewGroup);
-                                }
-                            });
+                            // again on each scroll change; the scroll listener is added once.
+                            if (this.firstHook(viewGroup, appKey, libTag)) {
+                                viewGroup.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                                    @Override
+                                    public void onScrollChanged() {
+                                        hookChildViews(appKey, libTag, viewGroup);
+                                    }
+                                });
+                            }
                         } else if (RecyclerChecker.isRecyclerView(viewGroup)) {
-                            ((RecyclerView) viewGroup).addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
-                                @Override
-                                public void onChildViewAttachedToWindow(View view) {
-                                    hookView(appKey, libTag, view);
-                                }
+                            if (this.firstHook(viewGroup, appKey, libTag)) {
+                                ((RecyclerView) viewGroup).addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+                                    @Override
+                                    public void onChildViewAttachedToWindow(View view) {
+                                        hookView(appKey, libTag, view);
+                                    }
 
-                                @Override
-                                public void onChildViewDetachedFromWindow(View view) {
-                                }
-                            });
+                                    @Override
+                                    public void onChildViewDetachedFromWindow(View view) {
+                                    }
+                                });
+                            }
                         } else {
                             this.hookClickListener(view, callback);
                         }
