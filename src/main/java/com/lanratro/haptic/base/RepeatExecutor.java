@@ -67,8 +67,9 @@ public class RepeatExecutor {
             this.interval = interval;
             this.listener = listener;
 
-            // A new worker thread is created on every call. Messages are handled on this thread's
-            // looper, not on the caller's thread.
+            // A new worker thread is created on every call, after the previous one is quit.
+            // Messages are handled on this thread's looper, not on the caller's thread.
+            stop();
             workerThread = new HandlerThread(THREAD_NAME);
             workerThread.start();
             handler = new RepeatHandler(this, workerThread.getLooper());

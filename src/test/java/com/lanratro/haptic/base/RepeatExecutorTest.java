@@ -1,6 +1,7 @@
 package com.lanratro.haptic.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RepeatExecutorTest {
@@ -38,5 +40,11 @@ public class RepeatExecutorTest {
 		executor.stop();
 		ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
 		await(runs, 3);
+		// A start over a running repeat ends the earlier worker thread.
+		executor.start2(3, 0, 100, runs::incrementAndGet);
+		Thread first = ReflectionHelpers.getField(executor, "workerThread");
+		executor.start2(3, 0, 100, runs::incrementAndGet);
+		first.join(2000);
+		assertFalse(first.isAlive());
 	}
 }
