@@ -68,13 +68,13 @@ public class AnrProxy {
                     FileOutputStream out = new FileOutputStream(traceFile);
                     PrintStream outWriter = new PrintStream(out);
                     anrError.printStackTrace(outWriter);
-                    outWriter.flush();
+                    outWriter.close();
                     LogUtils.i("trace", TAG + " [start] anr日志写入到 crashhunter.anr");
 
                     // 将anr事件回调给接入方
                     LogUtils.i("trace", TAG + " [start] anr事件回调给接入方");
-                    // The stack trace is flushed to the file before the caller's callback runs, so
-                    // it is on disk even if the callback blocks.
+                    // The stack trace is written and the file closed before the caller's callback
+                    // runs, so it is on disk even if the callback blocks.
                     mJavaCrashCallBack.crashCallBack(anrError);
 
                 } catch (FileNotFoundException e) {

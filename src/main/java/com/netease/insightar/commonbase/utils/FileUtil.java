@@ -12,10 +12,10 @@ import java.io.OutputStream;
 
 public class FileUtil {
     /**
-     * Copies one asset to the same relative path under the external files dir. Any failure is only
-     * logged, so callers are never told.
+     * Copies one asset to the same relative path under the external files dir. A failure is logged,
+     * the streams are closed and false is returned.
      */
-    private static void copyAssetFile(Context context, String subpath) {
+    private static boolean copyAssetFile(Context context, String subpath) {
 
         AssetManager assetManager = context.getAssets();
         InputStream inputFile = null;
@@ -46,24 +46,32 @@ public class FileUtil {
             outputFile.close();
             inputFile = null;
             outputFile = null;
+            return true;
 
         } catch (Exception e) {
             Log.e("tag", "Exception in copyFileFromAssets() of " + targetSubPath);
             Log.e("tag", "Exception in copyFileFromAssets() " + e.toString());
+            try {
+                if (inputFile != null) inputFile.close();
+                if (outputFile != null) outputFile.close();
+            } catch (IOException ignored) {
+            }
+            return false;
         }
     }
 
     /**
-     * Recursive copy. A path whose listing is empty is treated as a single file. Returns true even
-     * if single copies failed, because copyAssetFile swallows its errors.
+     * Recursive copy. A path whose listing is empty is treated as a single file. Returns false if
+     * any single copy failed.
      */
     public static boolean copyAssetsToApplicationDir(Context context, final String subfolder) {
         AssetManager assetManager = context.getAssets();
         String[] assets = null;
+        boolean copied = true;
         try {
             assets = assetManager.list(subfolder);
             if (assets.length == 0) {
-                copyAssetFile(context, subfolder);
+                copied = copyAssetFile(context, subfolder);
             } else {
                 String fullPath = context.getExternalFilesDir(null).getAbsolutePath() + "/" + subfolder;
                 File dir = new File(fullPath);
@@ -79,11 +87,11 @@ public class FileUtil {
                     // This test depends only on subfolder, so such a folder skips every child.
                     if (subfolder.startsWith("images") || subfolder.startsWith("sounds") || subfolder.startsWith("webkit"))
                         continue;
-                    copyAssetsToApplicationDir(context, p + assets[i]);
+                    copied &= copyAssetsToApplicationDir(context, p + assets[i]);
                 }
 
             }
-            return true;
+            return copied;
         } catch (IOException ex) {
             Log.e("tag", "I/O Exception", ex);
             return false;
