@@ -68,9 +68,9 @@ public class CameraInterface {
     }
 
     public float getCameraFPS() {
-        // 30 divided by the seconds since the oldest of the last 30 frames. For example, 30
-        // frames over 1 s give 30.0.
-        return (float) (30.0 / ((double) (System.currentTimeMillis() * 0.001) - lastFrameTime));
+        // The frames kept, up to the last 30, divided by the seconds since the oldest of them.
+        // For example, 30 frames over 1 s give 30.0, and 1 frame 1 s ago gives 1.0.
+        return (float) (Math.min(imageCount, 30) / ((double) (System.currentTimeMillis() * 0.001) - lastFrameTime));
     }
 
     public int getCameraOrientation() {

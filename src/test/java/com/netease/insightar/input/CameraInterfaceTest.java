@@ -167,7 +167,8 @@ public class CameraInterfaceTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        assertEquals(30f, controller.getCameraFPS(), 0.01f);
+        // one frame in the last second
+        assertEquals(1f, controller.getCameraFPS(), 0.01f);
         controller.stopCamera();
         idle(controller, "cameraHandler");
         assertTrue(shadowOf(camera).isReleased());
