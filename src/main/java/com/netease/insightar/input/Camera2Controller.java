@@ -675,6 +675,12 @@ class Camera2Controller extends CameraInterface {
         public void onOpened(CameraDevice camera) {
             InsightLog.i(TAG, "CameraDevice.State onOpened:" + camera);
             cameraDevice = camera;
+            // A stop that came while the device was opening closes it now; onClosed returns the
+            // permit.
+            if (cameraState == CAMERA_CLOSING) {
+                camera.close();
+                return;
+            }
             if(timeoutTask != null)
                 timeoutTask.cancel();
             // If no frame has arrived 2500 ms after opening while the state is still opened,
@@ -970,11 +976,12 @@ class Camera2Controller extends CameraInterface {
     public int stopCamera() {
         super.stopCamera();
 
-        // With the permit available no device is held, so there is nothing to close.
+        cameraState = CAMERA_CLOSING;
+        // With the permit held the device is still opening (onOpened closes it then) or already
+        // closing, so there is nothing to close here.
         if(cameraLock.availablePermits() < 1)
             return 0;
 
-        cameraState = CAMERA_CLOSING;
         InsightLog.i(TAG, "stopCamera mCameraDevice:" + cameraDevice);
 
 

@@ -215,6 +215,17 @@ public class CameraInterfaceTest {
     }
 
     @Test
+    public void camera2StoppedWhileOpeningClosesOnceOpen() throws Exception {
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera2(CameraCharacteristics.LENS_FACING_BACK, 90));
+        CameraInterface controller = new Camera2Controller();
+        controller.startCamera(app, 960, 4 / 3f, false);
+        controller.stopCamera();
+        idle(controller, "backgroundHandler");
+        assertTrue(RecordingShadows.awaitCall("closed"));
+        assertEquals(CameraInterface.CAMERA_CLOSED, controller.isCameraWorking());
+    }
+
+    @Test
     public void takePictureWritesTheJpeg() throws Exception {
         File file = new File(app.getCacheDir(), "ar.jpg");
         CameraInterface.getInstance(app).takePicture(file.getPath(), new byte[4 * 3 * 4], 4, 3);
