@@ -527,13 +527,13 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	}
 
 	/**
-	 * availMem is cast to int, so values above 2,147,483,647 bytes wrap around.
+	 * availMem in bytes; values above 2,147,483,647 bytes answer Integer.MAX_VALUE.
 	 */
 	static int getAvailableMemory() {
 		ActivityManager am = (ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo outinfo = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(outinfo);
-		int memory = (int)outinfo.availMem;
+		int memory = (int)Math.min(outinfo.availMem, Integer.MAX_VALUE);
 		Log.d(TAG,"MessiahNativeActivity.getAvailableMemory: " +  String.valueOf(memory));
 		return memory;
 	}
@@ -1751,8 +1751,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 			bos.write('\n');
 			bos.flush();
 			bos.close();
-			process.waitFor();
 			result = getStrFromBufferInputSteam(bis);
+			process.waitFor();
 		} catch (Exception e) {
 			return null;
 		} finally {
@@ -1790,9 +1790,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 				if (read > 0) {
 					result.append(new String(buffer, 0, read));
 				}
-				// Reading stops on the first short read, so output that arrives in pieces may be
-				// cut off.
-				if (read < BUFFER_SIZE) {
+				if (read < 0) {
 					break;
 				}
 			}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -44,6 +45,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -184,7 +187,7 @@ public class MessiahNativeActivityTest {
 	}
 
 	@Test
-	public void deviceAndStorageQueries() {
+	public void deviceAndStorageQueries() throws Exception {
 		assertEquals(Build.MODEL, MessiahNativeActivity.getDeviceInfo("model"));
 		assertEquals("unknow", MessiahNativeActivity.getDeviceInfo("GPU"));
 		assertEquals("unknow", MessiahNativeActivity.getDeviceInfo("gl_renderer"));
@@ -192,12 +195,18 @@ public class MessiahNativeActivityTest {
 		assertEquals(160, MessiahNativeActivity.getDensityDpi());
 		ShadowStatFs.registerStats(MessiahNativeActivity.getAppFileDirectory(), 1000, 500, 250);
 		assertEquals(250 * 4096 / 1024, MessiahNativeActivity.getAvailableSize());
-		MessiahNativeActivity.getAvailableMemory();
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 3L << 30;
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		assertEquals(Integer.MAX_VALUE, MessiahNativeActivity.getAvailableMemory());
 		assertNotNull(MessiahNativeActivity.getSignature());
 		assertEquals("com.netease.game", MessiahNativeActivity.getPackageIdentifier());
 		assertFalse(MessiahNativeActivity.isGameInMultiWindowMode());
 		assertEquals(activity.getFilesDir().getPath(), MessiahNativeActivity.getApkFilesDir());
 		assertEquals("hi\n", MessiahNativeActivity.exec("echo hi"));
+		// More output than the pipe holds: read while the command runs, all of it.
+		assertEquals(100000, Executors.newSingleThreadExecutor()
+				.submit(() -> MessiahNativeActivity.exec("yes | head -c 100000")).get(60, TimeUnit.SECONDS).length());
 	}
 
 	@Test
