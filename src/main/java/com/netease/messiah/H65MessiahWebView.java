@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Paint;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -22,8 +24,6 @@ import android.widget.FrameLayout;
 
 import java.lang.reflect.Method;
 import java.net.URI;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 
 public class H65MessiahWebView {
@@ -257,6 +257,7 @@ public class H65MessiahWebView {
                     instance.mWebView.pauseTimers();
                     instance.mWebView.destroy();
                     instance.mWebView = null;
+                    instance.mWebViewVis = false;
 
                     if (instance.mView.getParent() != null) {
                         ((ViewGroup)instance.mView.getParent()).removeView(instance.mView);
@@ -301,8 +302,7 @@ public class H65MessiahWebView {
                     if (bVisible) {
                         instance.mWebView.resumeTimers();
 
-                        Timer timer = new Timer();
-                        timer.schedule(new TimerTask(){
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable(){
                             @Override
                             public void run(){
                                 if (instance.mWebView != null && instance.mWebViewVis)

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Paint;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -22,8 +24,6 @@ import android.widget.FrameLayout;
 
 import java.lang.reflect.Method;
 import java.net.URI;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -332,6 +332,7 @@ public class MessiahWebView {
 		            instance.mWebView.destroy();
 		            
 		            instance.mWebView = null;
+		            instance.mWebViewVis = false;
 		            
 		            // mView has a parent only once setWebViewRect put it into the dialog.
 		            if (instance.mView.getParent() != null) {
@@ -386,9 +387,9 @@ public class MessiahWebView {
 					instance.mWebView.setVisibility(visible?View.VISIBLE:View.GONE);
 					if(visible) {
 						instance.mWebView.resumeTimers();
-						// Focus is requested 500 ms later, and only if the view still exists and
-						// is still marked visible at that moment.
-						new Timer().schedule(new TimerTask() {
+						// Focus is requested 500 ms later on the UI thread, and only if the view
+						// still exists and is still marked visible at that moment.
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								if(instance.mWebView != null && instance.mWebViewVis) {

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,9 +25,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = H65MessiahWebViewTest.Engine.class)
+@Config(shadows = {H65MessiahWebViewTest.Engine.class, H65MessiahWebViewTest.FocusWebView.class})
 public class H65MessiahWebViewTest {
 	/** The engine's side of H65MessiahWebView: records each call and lets every load start. */
 	@Implements(H65MessiahWebView.class)
@@ -50,6 +54,18 @@ public class H65MessiahWebViewTest {
 		@Implementation
 		protected static void didFailLoading(int viewTag, String url) {
 			calls.add("fail " + url);
+		}
+	}
+
+	/** Records the thread that asks a WebView for focus. */
+	@Implements(WebView.class)
+	public static class FocusWebView extends ShadowWebView {
+		static Thread focusThread;
+
+		@Implementation
+		protected boolean requestFocus(int direction, Rect previouslyFocusedRect) {
+			focusThread = Thread.currentThread();
+			return false;
 		}
 	}
 
@@ -85,6 +101,15 @@ public class H65MessiahWebViewTest {
 		assertEquals(0x44112233, shadowOf(web).getBackgroundColor());
 		H65MessiahWebView.removeWebView(0);
 		assertTrue(shadowOf(web).wasDestroyCalled());
+		// A new overlay after removing a shown one shows; its focus comes 500 ms later on the UI thread.
+		H65MessiahWebView.createWebView("");
+		H65MessiahWebView.setWebViewRect(0, 0, 0, 2000, 750);
+		H65MessiahWebView.setVisible(0, true);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
+		FocusWebView.focusThread = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		assertEquals(Thread.currentThread(), FocusWebView.focusThread);
 		assertEquals(List.of("should https://game.test/next", "js h65://close", "finish https://game.test/next",
 				"fail https://game.test/bad", "finish WebView:canGoBack:false", "js share{\"id\":1}"), Engine.calls);
 	}

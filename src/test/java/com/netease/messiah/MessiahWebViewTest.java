@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +29,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MessiahWebViewTest.Engine.class)
+@Config(shadows = {MessiahWebViewTest.Engine.class, H65MessiahWebViewTest.FocusWebView.class})
 public class MessiahWebViewTest {
 	/** The engine's side of MessiahWebView: records each call, answers whether to start loading. */
 	@Implements(MessiahWebView.class)
@@ -112,6 +114,15 @@ public class MessiahWebViewTest {
 		MessiahWebView.removeWebView(0);
 		assertTrue(shadowOf(web).wasDestroyCalled());
 		assertFalse(dialog.isShowing());
+		// The next overlay shows when asked, and takes focus 500 ms later on the UI thread.
+		MessiahWebView.createWebView(null);
+		MessiahWebView.setWebViewRect(0, 0, 0, 2000, 750);
+		MessiahWebView.setVisible(0, true);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
+		H65MessiahWebViewTest.FocusWebView.focusThread = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		assertEquals(Thread.currentThread(), H65MessiahWebViewTest.FocusWebView.focusThread);
 		assertEquals(List.of("should https://game.test/a", "should https://game.test/b",
 				"js game://buy?id=3", "finish https://game.test/news", "fail https://game.test/c", "finish WebView:canGoBack:false",
 				"finish WebView:canGoBack:true"), Engine.calls);
