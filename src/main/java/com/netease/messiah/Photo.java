@@ -399,6 +399,8 @@ public class Photo {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                OnGetPhotoPathCallback("", 0, 0);
             }
         } else if(requestCode == Crop.REQUEST_PICK) {
             try {
@@ -481,6 +483,8 @@ public class Photo {
                             }
                         }
                     }
+                } else {
+                    OnGetPhotoPathCallback("", 0, 0);
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -593,10 +597,14 @@ public class Photo {
             }
             else if (resultCode == Crop.RESULT_ERROR) 
             {
-                // On a crop error, only a log entry is written and no callback reaches native
-                // code.
+                // A failed crop, like a cancelled one, gives native code the empty callback.
                 Throwable cropError = Crop.getError(result);
                 Log.d("Messiah Photo", String.format("Photo Crop Error: " + cropError.getMessage()));
+                OnGetPhotoPathCallback("", 0, 0);
+            }
+            else
+            {
+                OnGetPhotoPathCallback("", 0, 0);
             }
         }
         else

@@ -126,13 +126,21 @@ public class PhotoTest {
 	}
 
 	@Test
-	public void freeCropKeepsTheImageShapeAndAFailedCropAnswersNothing() throws Exception {
+	public void freeCropKeepsTheImageShapeAndAFailedCropAnswersEmpty() throws Exception {
 		Intent crop = pickFromLibrary(0, 300, 200);
 		assertEquals(300, crop.getIntExtra("aspect_x", 0));
 		assertEquals(200, crop.getIntExtra("aspect_y", 0));
 		Intent error = new Intent().putExtra("error", new RuntimeException("decode failed"));
 		assertTrue(photo.onActivityResult(Crop.REQUEST_CROP, Crop.RESULT_ERROR, error));
-		assertTrue(Engine.answers.isEmpty());
+		assertEquals(List.of(" 0x0"), Engine.answers);
 		assertFalse(photo.onActivityResult(7, Activity.RESULT_OK, null));
+	}
+
+	@Test
+	public void cancelledCameraLibraryOrCropAnswersEmpty() {
+		assertTrue(photo.onActivityResult(0x1000, Activity.RESULT_CANCELED, null));
+		assertTrue(photo.onActivityResult(Crop.REQUEST_PICK, Activity.RESULT_CANCELED, null));
+		assertTrue(photo.onActivityResult(Crop.REQUEST_CROP, Activity.RESULT_CANCELED, null));
+		assertEquals(List.of(" 0x0", " 0x0", " 0x0"), Engine.answers);
 	}
 }
