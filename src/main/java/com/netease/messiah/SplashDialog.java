@@ -326,11 +326,11 @@ public class SplashDialog extends Dialog {
         init(activity, bmp, isLogo);
     }
     public static void showSplash(Activity activity, int res, String fileName, boolean isLogo) {
-        // Logo splashes always use the resource image, even when a file name is given.
-        if (isLogo || fileName == null || fileName.isEmpty()) {
+        // Logo splashes always use the resource image, even when a file name is given; so does
+        // any splash while external storage is unavailable (getExternalFilesDir answers null).
+        if (isLogo || fileName == null || fileName.isEmpty() || activity.getExternalFilesDir(null) == null) {
             showSplash(activity, res, isLogo);
         } else {
-            // getExternalFilesDir may return null when external storage is unavailable.
             String filePath = activity.getExternalFilesDir(null).getAbsoluteFile() + "/" + fileName;
             File file = new File(filePath);
             if (file.exists()) {

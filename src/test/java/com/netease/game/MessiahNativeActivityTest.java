@@ -35,6 +35,7 @@ import com.netease.messiah.Platform;
 import com.netease.messiah.Push;
 import com.netease.messiah.R;
 import com.netease.messiah.Record;
+import com.netease.messiah.SplashDialog;
 import com.netease.messiah.SystemInterface;
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -183,6 +184,22 @@ public class MessiahNativeActivityTest {
 		controller.configurationChange(landscape);
 		assertNotEquals(splash, ShadowDialog.getLatestDialog());
 		assertFalse(splash.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** An activity while external storage is unavailable. */
+	public static class NoExternalStorage extends android.app.Activity {
+		@Override
+		public File getExternalFilesDir(String type) {
+			return null;
+		}
+	}
+
+	@Test
+	public void splashFileWithoutExternalStorageShowsTheResourceImage() {
+		Dialog start = ShadowDialog.getLatestDialog();
+		SplashDialog.showSplash(Robolectric.buildActivity(NoExternalStorage.class).setup().get(), 0, "splash.png", false);
+		assertNotEquals(start, ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
