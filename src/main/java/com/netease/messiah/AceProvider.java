@@ -107,10 +107,14 @@ public class AceProvider extends ContentProvider {
         Cursor c = rdb.query("racing_data", null, "_id=?", new String[]{String.valueOf(id)}, null, null, null);
 
 
-        // An existing row is added to the cache; the cursor is not closed on any path.
+        // An existing row is added to the cache; the cursor is closed on both paths.
         if (c != null && c.moveToNext()) {
+            c.close();
             db_row_ids.add(id);
             return true;
+        }
+        if (c != null) {
+            c.close();
         }
 
         ContentValues new_values = new ContentValues();
@@ -339,8 +343,12 @@ public class AceProvider extends ContentProvider {
         }
         boolean b = cursor.moveToNext();
         Log.e(TAG, "AceProvider.gmContentProviderQuery() cursor.moveToNext() = " + b);
+        // An id with no row has no columns to read.
+        if (!b) {
+            cursor.close();
+            return;
+        }
 
-        // Reads column 0 even when moveToNext returned false, which throws on an empty cursor.
         int id = cursor.getInt(0);
         int int_value = cursor.getInt(1);
         float float_value = cursor.getFloat(2);
