@@ -193,6 +193,7 @@ public class CCLive
 			return 1;
 		} catch(Exception e){
 			Log.e("Messiah CCLive", "StartLive Failed");
+			StopLive();
 			return 0;
 		}
 	}
@@ -234,6 +235,7 @@ public class CCLive
 			return 1;
 		} catch(Exception e){
 			Log.e("Messiah CCLive", "StartLiveWithLocalVideo Failed");
+			StopLive();
 			return 0;
 		}
 	}
