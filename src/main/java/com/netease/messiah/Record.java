@@ -256,14 +256,12 @@ public class Record {
         mPlayer.reset();
 
         File audioFile = new File(file);
-        try
+        try (FileInputStream inputStream = new FileInputStream(audioFile))
         {
-            // Playback uses the stream's file descriptor. The stream is closed only after prepare
-            // succeeds.
-            FileInputStream inputStream = new FileInputStream(audioFile);
+            // Playback uses the stream's file descriptor. The stream is closed once prepare ends,
+            // whether it succeeds or throws.
             mPlayer.setDataSource(inputStream.getFD());
             mPlayer.prepare();
-            inputStream.close();
         }
         catch (FileNotFoundException e)
         {
