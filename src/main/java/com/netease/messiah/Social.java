@@ -475,9 +475,8 @@ public class Social implements OnShareListener {
 
 		String textMsg = "";
 		if (params.containsKey("textMsgKey") && params.containsKey("textMsgVal")) {
-			// The key and value are inserted unescaped, so a quote or backslash in either produces
-			// invalid JSON. Example: key "a" and value "b" give {"a":"b"}.
-			textMsg = String.format("{\"%s\":\"%s\"}", params.get("textMsgKey"), params.get("textMsgVal"));
+			// The key and value are quoted as JSON strings. Example: key "a" and value "b" give {"a":"b"}.
+			textMsg = String.format("{%s:%s}", JSONObject.quote(params.get("textMsgKey")), JSONObject.quote(params.get("textMsgVal")));
 		} else {
 			Log.d(TAG, "textMsgKey or textMsgVal not found");
 			return;
