@@ -195,7 +195,7 @@ public class MessiahSpeechRecognizer implements RecognitionListener {
     public void onPartialResults(Bundle partialResults) {
         Log.d("Messiah SR", "onPartialResults");
         ArrayList<String> items = partialResults
-                .getStringArrayList("android.speech.extra.UNSTABLE_TEXT");
+                .getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         if (items != null && items.size() > 0) {
             OnGetResultCallback(items.get(0), 0);
         }

@@ -74,7 +74,7 @@ public class MessiahSpeechRecognizerTest {
 
 		speech.onReadyForSpeech(new Bundle());
 		speech.onBeginningOfSpeech();
-		speech.onPartialResults(results("android.speech.extra.UNSTABLE_TEXT", "bonj"));
+		speech.onPartialResults(results(SpeechRecognizer.RESULTS_RECOGNITION, "bonj"));
 		speech.onError(SpeechRecognizer.ERROR_NETWORK);
 		speech.StopListening();
 		speech.onEndOfSpeech();
