@@ -173,12 +173,14 @@ public class Photo {
                 public void onClick(DialogInterface dialog, int which) {
                     Uri capture = Uri.fromFile(m_captureFile);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // If no camera app resolves the intent, nothing is launched and no callback
-                    // fires.
+                    // If no camera app resolves the intent, nothing is launched and native code
+                    // gets the empty callback.
                     if (intent.resolveActivity(m_activity.getPackageManager()) != null) {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, capture);
                         Log.d("Messiah Photo", String.format("Photo messiah_pick_from_camera: %d", REQUEST_CAPTURE));
                         m_activity.startActivityForResult(intent, REQUEST_CAPTURE);
+                    } else {
+                        OnGetPhotoPathCallback("", 0, 0);
                     }
                 }
             })

@@ -137,10 +137,11 @@ public class PhotoTest {
 	}
 
 	@Test
-	public void cancelledCameraLibraryOrCropAnswersEmpty() {
+	public void noCameraAppOrACancelledCameraLibraryOrCropAnswersEmpty() {
+		click(select(1), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(photo.onActivityResult(0x1000, Activity.RESULT_CANCELED, null));
 		assertTrue(photo.onActivityResult(Crop.REQUEST_PICK, Activity.RESULT_CANCELED, null));
 		assertTrue(photo.onActivityResult(Crop.REQUEST_CROP, Activity.RESULT_CANCELED, null));
-		assertEquals(List.of(" 0x0", " 0x0", " 0x0"), Engine.answers);
+		assertEquals(List.of(" 0x0", " 0x0", " 0x0", " 0x0"), Engine.answers);
 	}
 }
