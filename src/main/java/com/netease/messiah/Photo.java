@@ -173,12 +173,14 @@ public class Photo {
                 public void onClick(DialogInterface dialog, int which) {
                     Uri capture = Uri.fromFile(m_captureFile);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // If no camera app resolves the intent, nothing is launched and no callback
-                    // fires.
+                    // If no camera app resolves the intent, nothing is launched and native code
+                    // gets the empty callback.
                     if (intent.resolveActivity(m_activity.getPackageManager()) != null) {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, capture);
                         Log.d("Messiah Photo", String.format("Photo messiah_pick_from_camera: %d", REQUEST_CAPTURE));
                         m_activity.startActivityForResult(intent, REQUEST_CAPTURE);
+                    } else {
+                        OnGetPhotoPathCallback("", 0, 0);
                     }
                 }
             })
@@ -399,6 +401,8 @@ public class Photo {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                OnGetPhotoPathCallback("", 0, 0);
             }
         } else if(requestCode == Crop.REQUEST_PICK) {
             try {
@@ -481,6 +485,8 @@ public class Photo {
                             }
                         }
                     }
+                } else {
+                    OnGetPhotoPathCallback("", 0, 0);
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -593,10 +599,14 @@ public class Photo {
             }
             else if (resultCode == Crop.RESULT_ERROR) 
             {
-                // On a crop error, only a log entry is written and no callback reaches native
-                // code.
+                // A failed crop, like a cancelled one, gives native code the empty callback.
                 Throwable cropError = Crop.getError(result);
                 Log.d("Messiah Photo", String.format("Photo Crop Error: " + cropError.getMessage()));
+                OnGetPhotoPathCallback("", 0, 0);
+            }
+            else
+            {
+                OnGetPhotoPathCallback("", 0, 0);
             }
         }
         else

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -34,6 +35,7 @@ import com.netease.messiah.Platform;
 import com.netease.messiah.Push;
 import com.netease.messiah.R;
 import com.netease.messiah.Record;
+import com.netease.messiah.SplashDialog;
 import com.netease.messiah.SystemInterface;
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -44,6 +46,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -183,8 +187,24 @@ public class MessiahNativeActivityTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** An activity while external storage is unavailable. */
+	public static class NoExternalStorage extends android.app.Activity {
+		@Override
+		public File getExternalFilesDir(String type) {
+			return null;
+		}
+	}
+
 	@Test
-	public void deviceAndStorageQueries() {
+	public void splashFileWithoutExternalStorageShowsTheResourceImage() {
+		Dialog start = ShadowDialog.getLatestDialog();
+		SplashDialog.showSplash(Robolectric.buildActivity(NoExternalStorage.class).setup().get(), 0, "splash.png", false);
+		assertNotEquals(start, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void deviceAndStorageQueries() throws Exception {
 		assertEquals(Build.MODEL, MessiahNativeActivity.getDeviceInfo("model"));
 		assertEquals("unknow", MessiahNativeActivity.getDeviceInfo("GPU"));
 		assertEquals("unknow", MessiahNativeActivity.getDeviceInfo("gl_renderer"));
@@ -192,12 +212,18 @@ public class MessiahNativeActivityTest {
 		assertEquals(160, MessiahNativeActivity.getDensityDpi());
 		ShadowStatFs.registerStats(MessiahNativeActivity.getAppFileDirectory(), 1000, 500, 250);
 		assertEquals(250 * 4096 / 1024, MessiahNativeActivity.getAvailableSize());
-		MessiahNativeActivity.getAvailableMemory();
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 3L << 30;
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		assertEquals(Integer.MAX_VALUE, MessiahNativeActivity.getAvailableMemory());
 		assertNotNull(MessiahNativeActivity.getSignature());
 		assertEquals("com.netease.game", MessiahNativeActivity.getPackageIdentifier());
 		assertFalse(MessiahNativeActivity.isGameInMultiWindowMode());
 		assertEquals(activity.getFilesDir().getPath(), MessiahNativeActivity.getApkFilesDir());
 		assertEquals("hi\n", MessiahNativeActivity.exec("echo hi"));
+		// More output than the pipe holds: read while the command runs, all of it.
+		assertEquals(100000, Executors.newSingleThreadExecutor()
+				.submit(() -> MessiahNativeActivity.exec("yes | head -c 100000")).get(60, TimeUnit.SECONDS).length());
 	}
 
 	@Test
