@@ -345,13 +345,13 @@ public class CCRecorder {
         }
     }
 
-    public int initGameVoice(int sampleRate, int channel, int bufSize) {
+    public int initGameVoice(int sampleRate, int channel, int bitsPerSample) {
         if (mGameVoiceBuffer == null) {
             mGameVoiceBuffer = new GameVoiceBuffer();
         }
         // Sample rate and channel count are stored even if init fails, but game voice is enabled
         // only when init returns 0.
-        int code = mGameVoiceBuffer.init(sampleRate, channel, bufSize);
+        int code = mGameVoiceBuffer.init(sampleRate, channel, bitsPerSample);
         if (code == 0 ) {
             mUseGameVoice = true;
         }
@@ -396,8 +396,8 @@ public class CCRecorder {
         }
     }
 
-    private ScreenRecorder newRecorder(int dm_w, int dm_h, int display,MediaProjection mp, VideoEncodeConfig video, AudioEncodeConfig audio, String outDir,JSONObject jConfig, boolean isLut) {
-        ScreenRecorder r = new ScreenRecorder(video, audio, dm_w, dm_h,display,screenRect, mp, outDir, jConfig, isLut);
+    private ScreenRecorder newRecorder(int dm_w, int dm_h, int display,MediaProjection mp, VideoEncodeConfig video, AudioEncodeConfig audio, String outPath,JSONObject jConfig, boolean isLut) {
+        ScreenRecorder r = new ScreenRecorder(video, audio, dm_w, dm_h,display,screenRect, mp, outPath, jConfig, isLut);
         r.setCallback(new ScreenRecorder.Callback() {
             long startTime = 0;
             @Override

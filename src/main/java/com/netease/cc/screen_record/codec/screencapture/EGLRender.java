@@ -78,7 +78,7 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener {
      * Texture, SurfaceTexture, Surface and watermarks are made only when absent, so calling this
      * again after resetOpenGLData rebuilds only what was released.
      */
-    public void init(boolean bCaptureScreen, int width, int height, int waterMarkWidth,int waterMarkHeight,
+    public void init(boolean bCaptureScreen, int width, int height, int renderWidth,int renderHeight,
                      boolean render2FBO,  boolean isLut){
         if(mScreenTextureId == -1){
             mScreenTextureId = GlUtil.getExternalOESTextureID();
@@ -110,8 +110,8 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener {
         if(mExternalWaterMarkTexture == null){//外部水印
             mExternalWaterMarkTexture = new WaterMarkTexture();
         }
-        mWaterMarkTexture.init(mOutputWidth, mOutputHeight, waterMarkWidth,waterMarkHeight, true);
-        mExternalWaterMarkTexture.init(mOutputWidth, mOutputHeight, waterMarkWidth,waterMarkHeight, true);
+        mWaterMarkTexture.init(mOutputWidth, mOutputHeight, renderWidth,renderHeight, true);
+        mExternalWaterMarkTexture.init(mOutputWidth, mOutputHeight, renderWidth,renderHeight, true);
     }
     /**
      * Unlike release, this also nulls both watermark textures; init makes them again.
@@ -186,17 +186,14 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener {
         mScreenFBO.setInputSize(mInputWidth,mInputHeight);
     }
 
-    /**
-     * The parameters named input actually set the output size.
-     */
-    public void onOutputSizeChange(int inputWidth,int inputHeight, int  renderWidth, int renderHeight) {
-        mOutputWidth  = inputWidth;
-        mOutputHeight = inputHeight;
+    public void onOutputSizeChange(int outputWidth,int outputHeight, int  renderWidth, int renderHeight) {
+        mOutputWidth  = outputWidth;
+        mOutputHeight = outputHeight;
 
         mRenderHeight = renderHeight;
         mRenderWidth = renderWidth;
 
-        mScreenFBO.setOutputSize(inputWidth, inputHeight);
+        mScreenFBO.setOutputSize(outputWidth, outputHeight);
         mTextureRender.setOutputSize(mOutputWidth, mOutputHeight);
     }
 
@@ -362,27 +359,26 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener {
         }
     }
 
-    public void setWaterMarkBitmap(Bitmap bitmap, int waterMarkPos) {
+    public void setWaterMarkBitmap(Bitmap bitmap, int width) {
 
         if(mWaterMarkTexture != null) {
-            mWaterMarkTexture.setBitmap(bitmap,waterMarkPos);
+            mWaterMarkTexture.setBitmap(bitmap,width);
             mHasWaterMark = true;
         }
     }
 
-    public void setExternalWaterMarkBitmap(Bitmap bitmap, int externalWaterMarkPos) { //外部水印
+    public void setExternalWaterMarkBitmap(Bitmap bitmap, int width) { //外部水印
         if(mExternalWaterMarkTexture!= null){
-            mExternalWaterMarkTexture.setBitmap(bitmap,externalWaterMarkPos);
+            mExternalWaterMarkTexture.setBitmap(bitmap,width);
             mHasExternalWaterMark = true;
             mExternalWaterMarkTexture.setExternalWaterMark(true);
         }
     }
 
-    public void setLutBitmap(Bitmap bitmap, int lutinfex) {
+    public void setLutBitmap(Bitmap bitmap, int level) {
         if (bitmap != null) {
             mLutBitmap = bitmap;
-            // The index is stored as the blend level passed to the LUT render.
-            mLutLevel = (float) lutinfex;
+            mLutLevel = level;
         } else {
             Log.e("[CCR]", "lutBitmap is null");
         }

@@ -141,9 +141,9 @@ public class ScreenRecorderMgr implements Handler.Callback {
     }
     public ScreenRecorderMgr() {
     }
-    public ScreenRecorderMgr(int screenWidth, int screenHeight,int renderWidth, int renderHeight,
+    public ScreenRecorderMgr(int screenWidth, int screenHeight,int outWidth, int outHeight,
                              int fps, float iFrameInterval, int screenDpi,int option, RectF rectF,
-                             MediaProjection mediaProjection, JSONObject jConfig, boolean etfOpen) {
+                             MediaProjection mediaProjection, JSONObject jConfig, boolean isLut) {
         // setRecordRect and setInputSize post messages, so initThread must run before them or
         // mHandler is still null.
         this();
@@ -155,12 +155,12 @@ public class ScreenRecorderMgr implements Handler.Callback {
         this.jConfig = jConfig;
         this.mScreenRect = rectF;
         mOption = option;
-        determineVideoSize(screenWidth,screenHeight,renderWidth, renderHeight, option, rectF);
+        determineVideoSize(screenWidth,screenHeight,outWidth, outHeight, option, rectF);
         this.mediaProjection = mediaProjection;
         // MSG_INIT is queued first, so the render object exists before the rect and input-size
         // messages are handled.
         initThread();
-        isLut = etfOpen;
+        this.isLut = isLut;
         setRecordRect(mScreenRect);
         setInputSize(target_screen_width, target_screen_height, screenDpi);
     }
@@ -377,17 +377,17 @@ public class ScreenRecorderMgr implements Handler.Callback {
         return true;
     }
 
-    public void setWaterMarkBitmap(Bitmap bmp,int offset) {
-        mHandler.obtainMessage(MSG_SET_WATERMARK_BITMAP, offset, 0, bmp).sendToTarget();
+    public void setWaterMarkBitmap(Bitmap bmp,int width) {
+        mHandler.obtainMessage(MSG_SET_WATERMARK_BITMAP, width, 0, bmp).sendToTarget();
     }
 
-    public void setExternalWaterMarkBitmap(Bitmap bmp,int flag) {
-        mHandler.obtainMessage(MSG_SET_EXTERNAL_WATERMARK_BITMAP, flag, 0, bmp).sendToTarget();
+    public void setExternalWaterMarkBitmap(Bitmap bmp,int width) {
+        mHandler.obtainMessage(MSG_SET_EXTERNAL_WATERMARK_BITMAP, width, 0, bmp).sendToTarget();
     }
 
     private JSONObject jConfig = null;
-    public void setLut(Bitmap b,int flag){
-        mHandler.obtainMessage(MSG_SET_LUT, flag, 0, b).sendToTarget();
+    public void setLut(Bitmap b,int level){
+        mHandler.obtainMessage(MSG_SET_LUT, level, 0, b).sendToTarget();
     }
     private boolean isLut = false;
     public void setRecordRect(RectF rectF) {mHandler.obtainMessage(MSG_SET_RECODE_RECT, 0, 0, rectF).sendToTarget();}
