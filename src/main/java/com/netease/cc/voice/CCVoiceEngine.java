@@ -120,7 +120,7 @@ public class CCVoiceEngine {
      * throw.
      */
     private static void CheckPermissions(Context ctx) throws Exception {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ctx.checkSelfPermission("android.permission.BLUETOOTH")
                     != PackageManager.PERMISSION_GRANTED
                     || ctx.checkSelfPermission("android.permission.BLUETOOTH_ADMIN")

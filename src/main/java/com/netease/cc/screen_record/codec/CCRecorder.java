@@ -39,11 +39,11 @@ public class CCRecorder {
     private static Map<Integer, String> code_2_tip = new HashMap<>();
 
     static {
-        code_2_tip.put(-1, "Cannot Get Screen Projection Permission");
-        code_2_tip.put(-2, "Cannot Get Screen Projection");
-        code_2_tip.put(-3, "Invalid Screen Record Params");
-        code_2_tip.put(-4, "Please Init CCRecorder First");
-        code_2_tip.put(-5, "Please Stop CCRecorder First");
+        code_2_tip.put(IRecordCallback.ERROR_PERMISSION_REJECT, "Cannot Get Screen Projection Permission");
+        code_2_tip.put(IRecordCallback.ERROR_PROJECTION_NULL, "Cannot Get Screen Projection");
+        code_2_tip.put(IRecordCallback.ERROR_INVALID_PARAM, "Invalid Screen Record Params");
+        code_2_tip.put(IRecordCallback.ERROR_START_FOR_NOT_INIT, "Please Init CCRecorder First");
+        code_2_tip.put(IRecordCallback.ERROR_STOP_FOR_NOT_START, "Please Stop CCRecorder First");
     }
 
     private static CCRecorder   _instance= null;
@@ -51,7 +51,7 @@ public class CCRecorder {
     public static CCRecorder SharedCCRecorder() {
         // Below API 21 the projection API is unavailable, so callers get null and must check for
         // it.
-        if (getAndroidSDKVersion() < 21) {
+        if (getAndroidSDKVersion() < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
 
@@ -171,8 +171,8 @@ public class CCRecorder {
             // 重新获取授权, 失败时重新申请
             try {
                 // The saved intent is cloned so the stored copy stays available for the next
-                // start. Result code -1 equals Activity.RESULT_OK.
-                mMediaProjection = mMediaProjectionManager.getMediaProjection(-1, (Intent)screenshotPermission.clone());
+                // start.
+                mMediaProjection = mMediaProjectionManager.getMediaProjection(Activity.RESULT_OK, (Intent)screenshotPermission.clone());
                 if (mMediaProjection != null) {
                     startCapture();
                     return;
@@ -183,7 +183,7 @@ public class CCRecorder {
                 // Code -7 has no entry in code_2_tip, so the callback receives a null message. The
                 // intent can't be reused (Android 14+), so the next start asks again.
                 screenshotPermission = null;
-                notifyError(-7);
+                notifyError(IRecordCallback.ERROR_PERMISSION_SECURITY);
                 return;
             }
         }
@@ -206,7 +206,7 @@ public class CCRecorder {
 
         if (resultCode != Activity.RESULT_OK) {
             // Denial clears the saved permission, so the next start prompts again.
-            notifyError(-1);
+            notifyError(IRecordCallback.ERROR_PERMISSION_REJECT);
             screenshotPermission = null;
             return -2;
         }
@@ -224,7 +224,7 @@ public class CCRecorder {
 
         // On older targets or devices the projection is taken directly; otherwise it has to come
         // from a foreground service.
-        if (targetSDKVer <= 28 || Build.VERSION.SDK_INT <= 27) { // <= p 跳过后面逻辑, 不需要前台service
+        if (targetSDKVer <= Build.VERSION_CODES.P || Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) { // <= p 跳过后面逻辑, 不需要前台service
             mMediaProjectionManager = (MediaProjectionManager) act.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             mMediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, data);
             return startCapture();
@@ -245,7 +245,7 @@ public class CCRecorder {
     private int startCapture() {
         if (mMediaProjection == null) {
             Log.e(TAG, "media projection is null");
-            notifyError(-2);
+            notifyError(IRecordCallback.ERROR_PROJECTION_NULL);
             return -1;
         }
 
@@ -258,7 +258,7 @@ public class CCRecorder {
         // createVideoConfig never returns null, so this branch does not run.
         if (video == null) {
             mMediaProjection.stop();
-            notifyError(-3);
+            notifyError(IRecordCallback.ERROR_INVALID_PARAM);
             return -3;
         }
 
@@ -302,7 +302,7 @@ public class CCRecorder {
         if (mRecorderInstance != null) {
             mRecorderInstance.start();
         } else  {
-            notifyError(-4);
+            notifyError(IRecordCallback.ERROR_START_FOR_NOT_INIT);
             return -4;
         }
 
@@ -417,7 +417,7 @@ public class CCRecorder {
                     if (error == null) {
                         mRecordCallback.onStop();
                     } else {
-                        mRecordCallback.onError(-6, error.toString());
+                        mRecordCallback.onError(IRecordCallback.ERROR_IN_RECORDING, error.toString());
                     }
                 }
             }

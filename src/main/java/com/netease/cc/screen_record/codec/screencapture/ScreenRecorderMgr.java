@@ -83,7 +83,7 @@ public class ScreenRecorderMgr implements Handler.Callback {
 
         // Option 1 keeps the full output size and letterboxes the render area inside it; e.g. a
         // 540x1920 input in 720x1280 output gives a 360x1280 render area.
-        if (option == 1) {
+        if (option == CENTER_DISPLAY) {
             if (target_screen_height * outWidth < outHeight * target_screen_width) {
                 renderWidth = outWidth;
                 renderHeight = outWidth * target_screen_height / target_screen_width;
@@ -264,7 +264,7 @@ public class ScreenRecorderMgr implements Handler.Callback {
     private void eglSetup() {
         if (mEglContext == null) {
             mEglContext = new EglContextWrapper(videoWidth, videoHeight);
-            mEglContext.eglSetup(null, 1);
+            mEglContext.eglSetup(null, EglContextWrapper.FLAG_RECORDABLE);
             mEglContext.createOffscreenSurface(videoWidth, videoHeight);
             mEglContext.makeCurrent();
         }
