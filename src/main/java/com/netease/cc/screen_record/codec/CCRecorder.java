@@ -237,7 +237,7 @@ public class CCRecorder {
         // stopRecord can unbind.
         act.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
         intent.putExtra("code", resultCode);
-        intent.putExtra("data", (Intent)data);
+        intent.putExtra("data", data);
         act.startForegroundService(intent);
         return 0;
     }

@@ -87,7 +87,7 @@ public class ScreenCaptureService extends Service {
             startForeground(NOTIFICATION_ID, notification);
         }
 
-        Intent data = intent != null ? (Intent) intent.getParcelableExtra("data") : null;
+        Intent data = intent != null ? intent.getParcelableExtra("data") : null;
         if (data != null) {
             if (mMediaProjection != null) {
                 mMediaProjection.stop();
