@@ -190,7 +190,7 @@ public class InsightARSession {
      */
     private static int checkHWARAvty(Context context) {
         //HUAWEI ar check API level 26
-        if(Build.VERSION.SDK_INT < 26){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             return AREnginesAvailability.Device_OS_NotSupport.getValue();
         }
 
@@ -297,7 +297,7 @@ public class InsightARSession {
         AREnginesAvailability enumTrackError;
 
         // The InsightAR engine needs API 23 or higher.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             enumTrackError = AREnginesAvailability.Device_OS_NotSupport;
         }else {
             // When the sensor check reports anything other than Available, its code is returned

@@ -109,9 +109,9 @@ class Camera2Controller extends CameraInterface {
             }
 
             Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
-            // lensFacing 1 skips front cameras; any other value takes only front cameras. A camera
+            // A back lensFacing skips front cameras; any other value takes only front cameras. A camera
             // reporting no facing is accepted in both cases.
-            if (this.lensFacing == 1) {
+            if (this.lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                 if (lensFacing != null && lensFacing == CameraCharacteristics.LENS_FACING_FRONT)
                         continue;
             } else {

@@ -183,7 +183,7 @@ public class CameraInterface {
 
         if (instance == null) {
             // Below API 22 the fallback is Camera1, otherwise Camera2.
-            int fallbackMode = Build.VERSION.SDK_INT < 22 ? MODE_ON : MODE_OFF;
+            int fallbackMode = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 ? MODE_ON : MODE_OFF;
             // Camera1 stays selected when the first camera reports level 2 (LEGACY) or camera
             // access throws.
             int mode = MODE_ON;
@@ -196,7 +196,7 @@ public class CameraInterface {
                     int camera_hw_level = chars.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
                     Log.i(TAG, "CameraInterface.getInstance HARDWARE_LEVEL:" + camera_hw_level);
                     // legacy camera2 hardware level keeps the Camera1 implementation
-                    if (camera_hw_level != 2) {
+                    if (camera_hw_level != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
                         mode = fallbackMode;
                     }
                 } else {

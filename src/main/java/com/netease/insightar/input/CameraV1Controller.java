@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
@@ -217,8 +218,8 @@ class CameraV1Controller extends CameraInterface implements Camera.PreviewCallba
             @Override
             public void run() {
                 try{
-                    // cameraPosition 0 opens camera id 1. Any other value opens id 0.
-                    camera = Camera.open(cameraPosition == 0 ? 1 : 0);
+                    // The front position opens camera id 1. Any other value opens id 0.
+                    camera = Camera.open(cameraPosition == CameraCharacteristics.LENS_FACING_FRONT ? 1 : 0);
                 }catch (Exception e){
                     InsightLog.e(TAG, "ERR_CAMERA_OPEN_FAIL :\n" + e.getMessage());
                     cameraState = CAMERA_CLOSED;

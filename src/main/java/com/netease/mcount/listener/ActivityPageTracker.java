@@ -61,7 +61,7 @@ public class ActivityPageTracker implements Application.ActivityLifecycleCallbac
             ViewTreeObserver vto = activity.getWindow().getDecorView().getViewTreeObserver();
             // Level 16 introduced removeOnGlobalLayoutListener; older levels only have the
             // misspelled removeGlobalOnLayoutListener.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 vto.removeOnGlobalLayoutListener(layoutListener);
             } else {
                 vto.removeGlobalOnLayoutListener(layoutListener);
