@@ -28,6 +28,7 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import com.netease.insightar.ar.InsightARError;
 import com.netease.insightar.commonbase.utils.DeviceUtil;
 import com.netease.insightar.commonbase.utils.InsightLog;
 
@@ -657,16 +658,16 @@ class Camera2Controller extends CameraInterface {
                 case CameraDevice.StateCallback.ERROR_CAMERA_IN_USE:
                 case CameraDevice.StateCallback.ERROR_MAX_CAMERAS_IN_USE:
                 case CameraDevice.StateCallback.ERROR_CAMERA_DISABLED: {
-                    retError = 4;
+                    retError = InsightARError.ERROR_CAMERA_DISABLE;
                     break;
                 }
                 case CameraDevice.StateCallback.ERROR_CAMERA_DEVICE:
                 case CameraDevice.StateCallback.ERROR_CAMERA_SERVICE: {
-                    retError = 1;
+                    retError = InsightARError.ERROR_CAMERA_DEVICE;
                     break;
                 }
                 default:
-                    retError = 5;
+                    retError = InsightARError.ERROR_CAMERA_UNKNOWN;
             }
             onCameraErrorNative(retError);
         }
@@ -688,7 +689,7 @@ class Camera2Controller extends CameraInterface {
             timeoutTask = new TimerTask() {
                 public void run() {
                     if(imageCount == 0 && cameraState == CAMERA_OPENNED) {
-                        onCameraErrorNative(3);
+                        onCameraErrorNative(InsightARError.ERROR_CAMERA_TIMEOUT);
                     }
                 }
             };
@@ -910,7 +911,7 @@ class Camera2Controller extends CameraInterface {
         if(!DeviceUtil.isPermissionGranted(context, Manifest.permission.CAMERA)) {
             InsightLog.e(TAG, "ERR_CAMERA_PERMISION");
             cameraState = CAMERA_CLOSED;
-            onCameraErrorNative(2);
+            onCameraErrorNative(InsightARError.ERROR_CAMERA_PERMISSION);
             return 0;
         }
         captureSession = null;
@@ -927,7 +928,7 @@ class Camera2Controller extends CameraInterface {
         if(retCode != 0){
             stopBackgroundThread();
             cameraState = CAMERA_CLOSED;
-            onCameraErrorNative(4);
+            onCameraErrorNative(InsightARError.ERROR_CAMERA_DISABLE);
             return retCode;
         }
 
@@ -937,7 +938,7 @@ class Camera2Controller extends CameraInterface {
             // give it back, and waiting more than 2500 ms reports error code 3.
             if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 cameraState = CAMERA_CLOSED;
-                errorCode = 3;
+                errorCode = InsightARError.ERROR_CAMERA_TIMEOUT;
             } else {
                 cameraManager.openCamera(cameraId, deviceStateCallback, backgroundHandler);
                 errorCode = 0;
@@ -946,17 +947,17 @@ class Camera2Controller extends CameraInterface {
             se.printStackTrace();
             InsightLog.e(TAG, "camera open Error1:\n" + Log.getStackTraceString(se));
             cameraState = CAMERA_CLOSED;
-            errorCode = 2;
+            errorCode = InsightARError.ERROR_CAMERA_PERMISSION;
         } catch (CameraAccessException cae) {
             cae.printStackTrace();
             InsightLog.e(TAG, "camera open CameraAccessException:\n" + Log.getStackTraceString(cae));
             cameraState = CAMERA_CLOSED;
-            errorCode = 4;
+            errorCode = InsightARError.ERROR_CAMERA_DISABLE;
         } catch (Exception e) {
             e.printStackTrace();
             InsightLog.e(TAG, "camera open Error:\n" + Log.getStackTraceString(e));
             cameraState = CAMERA_CLOSED;
-            errorCode = 1;
+            errorCode = InsightARError.ERROR_CAMERA_DEVICE;
         }
         // On any open failure the permit is returned only if it is held, so it never goes above
         // one.

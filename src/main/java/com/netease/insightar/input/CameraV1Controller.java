@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.netease.insightar.ar.InsightARError;
 import com.netease.insightar.commonbase.utils.DeviceUtil;
 import com.netease.insightar.commonbase.utils.InsightLog;
 
@@ -205,8 +206,8 @@ class CameraV1Controller extends CameraInterface implements Camera.PreviewCallba
         if(!DeviceUtil.isPermissionGranted(context, Manifest.permission.CAMERA)){
             InsightLog.e(TAG, "PERMMISION ERR");
             cameraState = CAMERA_CLOSED;
-            this.onCameraErrorNative(2);
-            return 2;
+            this.onCameraErrorNative(InsightARError.ERROR_CAMERA_PERMISSION);
+            return InsightARError.ERROR_CAMERA_PERMISSION;
         }
         // The thread is created once and reused across restarts.
         if(cameraHandler == null){
@@ -223,14 +224,14 @@ class CameraV1Controller extends CameraInterface implements Camera.PreviewCallba
                 }catch (Exception e){
                     InsightLog.e(TAG, "ERR_CAMERA_OPEN_FAIL :\n" + e.getMessage());
                     cameraState = CAMERA_CLOSED;
-                    onCameraErrorNative(1);
+                    onCameraErrorNative(InsightARError.ERROR_CAMERA_DEVICE);
                 }
                 // Also reached when open threw and camera is still null, so that path reports code
                 // 1 and then code 4.
                 if(camera == null){
                     InsightLog.e(TAG, "ERR_CAMERA_OPEN_FAIL null");
                     cameraState = CAMERA_CLOSED;
-                    onCameraErrorNative(4);
+                    onCameraErrorNative(InsightARError.ERROR_CAMERA_DISABLE);
                     return;
                 }
 				
@@ -242,7 +243,7 @@ class CameraV1Controller extends CameraInterface implements Camera.PreviewCallba
 					boolean hasPermission = ((boolean)field.get(camera));
 					if (!hasPermission){
 						InsightLog.e(TAG, "ERR_CAMERA_OPEN_FAIL:no permission");
-						onCameraErrorNative(2);
+						onCameraErrorNative(InsightARError.ERROR_CAMERA_PERMISSION);
 						cameraState = CAMERA_CLOSED;
 						return;
 					}
@@ -254,14 +255,14 @@ class CameraV1Controller extends CameraInterface implements Camera.PreviewCallba
                 }catch (Exception e){
                     InsightLog.e(TAG, "ERR_CAMERA_OPEN_FAIL getParameters");
                     cameraState = CAMERA_CLOSED;
-                    onCameraErrorNative(4);
+                    onCameraErrorNative(InsightARError.ERROR_CAMERA_DISABLE);
                     camera.release();
                     camera = null;
                     return;
                 }
                 if(cameraParameters == null){
                     cameraState = CAMERA_CLOSED;
-                    onCameraErrorNative(4);
+                    onCameraErrorNative(InsightARError.ERROR_CAMERA_DISABLE);
                     camera.release();
                     camera = null;
                     return;

@@ -10,6 +10,7 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import com.netease.insightar.ar.AREnginesAvailability;
+import com.netease.insightar.ar.InsightARError;
 import com.netease.insightar.commonbase.utils.InsightLog;
 
 /**
@@ -225,8 +226,8 @@ public class IMUInterface {
         if (sensorManager == null) {
             InsightLog.e(logTag, "Cannot access SensorManager");
             running = MODE_IDLE;
-            onSensorErrorNative(6);
-            return 6;
+            onSensorErrorNative(InsightARError.WARNING_IMU_ACCESS);
+            return InsightARError.WARNING_IMU_ACCESS;
         } else {
             int err = 0;
             // The accelerometer is looked up only once and kept across stop and start.
@@ -252,13 +253,13 @@ public class IMUInterface {
             // Error codes: 6 means no SensorManager, 7 accelerometer, 8 gyroscope, 9 gravity. Each
             // is sent to native code and returned, and running stays idle.
             if (accelSensor == null) {
-                err = 7;
+                err = InsightARError.WARNING_ACCE_ACCESS;
                 InsightLog.e(logTag, "No acce Sensor");
             } else if (gyroSensor == null) {
-                err = 8;
+                err = InsightARError.WARNING_GYRO_ACCESS;
                 InsightLog.e(logTag, "No gyro Sensor");
             } else if (gravitySensor == null) {
-                err = 9;
+                err = InsightARError.WARNING_GRAV_ACCESS;
                 InsightLog.e(logTag, "No grav Sensor");
             } else {
                 final int delayMode = SensorManager.SENSOR_DELAY_FASTEST;
