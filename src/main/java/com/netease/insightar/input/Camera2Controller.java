@@ -732,7 +732,7 @@ class Camera2Controller extends CameraInterface {
             // frame is reported with the alternate format code 56 instead of YUV_420_888; any
             // change here flips which copy path in copyPlanes is taken.
             if (image.getPlanes()[1].getPixelStride() == 1) {
-                imgFormat = 56;
+                imgFormat = YUV_PLANAR_FORMAT;
             }
             // When the detected layout differs from the configured one, native code is told before
             // the first frame in the new layout is delivered, so it never reads a buffer with the

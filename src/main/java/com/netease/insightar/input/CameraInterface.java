@@ -25,7 +25,7 @@ public class CameraInterface {
     public static int CAMERA_CLOSING = 3;
     public static int CAMERA_CLOSED = 4;
     static String TAG = "CameraInterface";
-    static final int PREVIEW_SIZE_CODE = 56;
+    static final int YUV_PLANAR_FORMAT = 56;
     private static CameraInterface instance = null;
     float fovX; // horizontal field of view
     int previewWidth; // final image width
