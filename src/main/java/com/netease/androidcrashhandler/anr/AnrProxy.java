@@ -135,7 +135,7 @@ public class AnrProxy {
                     JSONArray jsonHandleMessage = new JSONArray();
                     JSONArray jsonNonHandleMessage = new JSONArray();
                     //解析处理函数的JSON数据
-                    BlockingQueue handleQueue = LooperMessageLoggingManager.mHandleQueue;
+                    BlockingQueue<HandleMessage> handleQueue = LooperMessageLoggingManager.mHandleQueue;
                     LogUtils.i("trace", TAG + " [storageAnrContextInfo] handleQueue size = "+handleQueue.size());
                     if (handleQueue != null && handleQueue.size() > 0) {
                         ArrayList<HandleMessage> temParseJsonList = new ArrayList<>();
@@ -144,7 +144,7 @@ public class AnrProxy {
                         // does not throw on the first pass. The queue is fully drained and left
                         // empty.
                         do {
-                            dataMessage = (HandleMessage) handleQueue.remove();
+                            dataMessage = handleQueue.remove();
                             temParseJsonList.add(dataMessage);
                         } while (!handleQueue.isEmpty());
 

@@ -70,7 +70,7 @@ public class CameraInterface {
     public float getCameraFPS() {
         // The frames kept, up to the last 30, divided by the seconds since the oldest of them.
         // For example, 30 frames over 1 s give 30.0, and 1 frame 1 s ago gives 1.0.
-        return (float) (Math.min(imageCount, 30) / ((double) (System.currentTimeMillis() * 0.001) - lastFrameTime));
+        return (float) (Math.min(imageCount, 30) / (System.currentTimeMillis() * 0.001 - lastFrameTime));
     }
 
     public int getCameraOrientation() {
@@ -137,7 +137,7 @@ public class CameraInterface {
         this.lastFrameTime = 0;
         this.imageCount = 0;
         this.errorCount = 0;
-        this.startTime = (double) (System.currentTimeMillis() * 0.001);
+        this.startTime = System.currentTimeMillis() * 0.001;
         this.lensFacing = this.cameraPosition = useFrontCamera ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
         return 0;
     }

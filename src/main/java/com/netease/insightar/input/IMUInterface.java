@@ -73,7 +73,7 @@ public class IMUInterface {
                 // The first sample records the wall-clock start and is not forwarded. Only the
                 // accelerometer signals onSensorStartedNative.
                 if (sampleCounts[ACCEL_INDEX] == 0) {
-                    startTimes[ACCEL_INDEX] = (double) (System.currentTimeMillis() * 0.001);
+                    startTimes[ACCEL_INDEX] = System.currentTimeMillis() * 0.001;
                     sampleCounts[ACCEL_INDEX]++;
                     onSensorStartedNative();
                 } else if (sampleCounts[ACCEL_INDEX] == 1) {
@@ -101,7 +101,7 @@ public class IMUInterface {
                     gyroValues[2] = event.values[2];
                 }
                 if (sampleCounts[GYRO_INDEX] == 0) {
-                    startTimes[GYRO_INDEX] = ((double) (System.currentTimeMillis() * 0.001));
+                    startTimes[GYRO_INDEX] = System.currentTimeMillis() * 0.001;
                     sampleCounts[GYRO_INDEX]++;
                 } else if (sampleCounts[GYRO_INDEX] == 1) {
                     timestamps[GYRO_INDEX] = event.timestamp * 0.000000001;
@@ -120,7 +120,7 @@ public class IMUInterface {
 
                 if (sampleCounts[MAG_INDEX] == 0) {
 
-                    startTimes[MAG_INDEX] = (double) (System.currentTimeMillis() * 0.001);
+                    startTimes[MAG_INDEX] = System.currentTimeMillis() * 0.001;
                     sampleCounts[MAG_INDEX]++;
                 } else if (sampleCounts[MAG_INDEX] == 1) {
                     timestamps[MAG_INDEX] = event.timestamp * 0.000000001;
@@ -211,7 +211,7 @@ public class IMUInterface {
     public double[] getFPS() {
         double[] rate = new double[3];
         for (int i = 0; i < 3; ++i)
-            rate[i] = ((double) sampleCounts[i]) / (double) (((double) (System.currentTimeMillis() * 0.001)) - startTimes[i]);
+            rate[i] = sampleCounts[i] / (System.currentTimeMillis() * 0.001 - startTimes[i]);
         return rate;
     }
 
