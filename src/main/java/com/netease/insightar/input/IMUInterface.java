@@ -24,7 +24,7 @@ public class IMUInterface {
     /**
      * This slot holds the gravity sensor's data.
      */
-    private static final int MAG_INDEX = 2;
+    private static final int GRAVITY_INDEX = 2;
     private static final int ACCEL_INDEX = 0;
     private static final String logTag = IMUInterface.class.getSimpleName();
     private static IMUInterface instance = null;
@@ -118,19 +118,19 @@ public class IMUInterface {
                 gravityValues[1] = event.values[1];
                 gravityValues[2] = event.values[2];
 
-                if (sampleCounts[MAG_INDEX] == 0) {
+                if (sampleCounts[GRAVITY_INDEX] == 0) {
 
-                    startTimes[MAG_INDEX] = System.currentTimeMillis() * 0.001;
-                    sampleCounts[MAG_INDEX]++;
-                } else if (sampleCounts[MAG_INDEX] == 1) {
-                    timestamps[MAG_INDEX] = event.timestamp * 0.000000001;
-                    sampleCounts[MAG_INDEX]++;
+                    startTimes[GRAVITY_INDEX] = System.currentTimeMillis() * 0.001;
+                    sampleCounts[GRAVITY_INDEX]++;
+                } else if (sampleCounts[GRAVITY_INDEX] == 1) {
+                    timestamps[GRAVITY_INDEX] = event.timestamp * 0.000000001;
+                    sampleCounts[GRAVITY_INDEX]++;
                 } else {
-                    sampleCounts[MAG_INDEX]++;
+                    sampleCounts[GRAVITY_INDEX]++;
                 }
 
-                if (sampleCounts[MAG_INDEX] > 1) {
-                    onIMUDataNative(MAG_INDEX, gravityValues, timestamp + startTimes[MAG_INDEX] - timestamps[MAG_INDEX]);
+                if (sampleCounts[GRAVITY_INDEX] > 1) {
+                    onIMUDataNative(GRAVITY_INDEX, gravityValues, timestamp + startTimes[GRAVITY_INDEX] - timestamps[GRAVITY_INDEX]);
                 }
             }
         }
