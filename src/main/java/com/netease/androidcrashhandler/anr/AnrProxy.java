@@ -62,7 +62,7 @@ public class AnrProxy {
                 LogUtils.i("trace", TAG + " [start] 发生了anr");
                 try {
                     // 将anr崩溃信息写入到crashhunter.anr中
-                    File traceFile = new File(InitProxy.getInstance().sUploadFilePath, "crashhunter.anr");
+                    File traceFile = new File(InitProxy.sUploadFilePath, "crashhunter.anr");
                     // Opened without append, so each ANR replaces the previous crashhunter.anr
                     // contents.
                     FileOutputStream out = new FileOutputStream(traceFile);
@@ -165,7 +165,7 @@ public class AnrProxy {
                     json.put("nonhandle_message", jsonNonHandleMessage);
 
                     String stringJson = json.toString();
-                    CUtil.str2File(stringJson, InitProxy.getInstance().sUploadFilePath, "messageContext.message", true);
+                    CUtil.str2File(stringJson, InitProxy.sUploadFilePath, "messageContext.message", true);
 
                     LogUtils.i("trace", TAG + " [storageAnrContextInfo] 第二次获取 ProcessErrorStateInfo");
                     storageProcessErrorStateInfo(20);
@@ -205,7 +205,7 @@ public class AnrProxy {
                         // Appends to the same file the message JSON is written to. The file ends
                         // up holding the first error info, then the JSON, then the second error
                         // info, in that order.
-                        CUtil.str2File(tempStr, InitProxy.getInstance().sUploadFilePath, "messageContext.message", true);
+                        CUtil.str2File(tempStr, InitProxy.sUploadFilePath, "messageContext.message", true);
                         isStorageCpuOrMemorySuccess = true;
                         break;
                     }

@@ -62,7 +62,7 @@ public class SoHandleCore {
                 LogUtils.i("trace", "SoHandleCore [setSoUuidMd5] soUuids=" + soUuids);
                 // An empty or missing asset writes no file.
                 if (!TextUtils.isEmpty(soUuids)) {
-                    CUtil.str2File(soUuids, InitProxy.getInstance().sUploadFilePath,
+                    CUtil.str2File(soUuids, InitProxy.sUploadFilePath,
                             "ntunisdk_so_uuids");
                 } else {
                     LogUtils.i("trace", "SoHandleCore [setSoUuidMd5] soUuids is null");

@@ -222,7 +222,7 @@ public class IMUInterface {
             return 0;
         }
 
-        sensorManager = (SensorManager) context.getSystemService(context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager == null) {
             InsightLog.e(logTag, "Cannot access SensorManager");
             running = MODE_IDLE;
