@@ -121,10 +121,6 @@ public class AnrProxy {
             @Override
             public void run() {
                 try {
-                    ActivityManager am =
-                            (ActivityManager) NTCrashHunterKit.sharedKit().getContext().
-                                    getSystemService(
-                                            Context.ACTIVITY_SERVICE);
                     LogUtils.i("trace", TAG + " [storageAnrContextInfo] 第一次获取 ProcessErrorStateInfo");
                     // 12 means at most 12 polls with 11 one-second sleeps between them, about 11 s
                     // before giving up. The later call with 20 allows about 19 s.
