@@ -9,16 +9,16 @@ public final class DeviceConfig
 {
     private Context context;
 
-    String firstValue;
-    String secondValue;
-    String thirdValue;
+    String name;
+    String code;
+    String value;
 
     public DeviceConfig(Context context, String strName, String strCode, String strValue)
     {
         this.context = context;
-        this.firstValue = strName;
-        this.secondValue = strCode;
-        this.thirdValue = strValue;
+        this.name = strName;
+        this.code = strCode;
+        this.value = strValue;
     }
 
     /**
@@ -31,6 +31,6 @@ public final class DeviceConfig
 
     public void report()
     {
-        LogUtils.i("HapticsKit", "report " + firstValue + " code " + secondValue + " value " + thirdValue);
+        LogUtils.i("HapticsKit", "report " + name + " code " + code + " value " + value);
     }
 }

@@ -10,10 +10,10 @@ public final class HapticsCommand
     int code;
     String value;
 
-    public HapticsCommand(String s, int i, String str)
+    public HapticsCommand(String name, int code, String value)
     {
-        name = s;
-        code = i;
-        value = str;
+        this.name = name;
+        this.code = code;
+        this.value = value;
     }
 }
