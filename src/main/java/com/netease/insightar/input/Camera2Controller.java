@@ -87,7 +87,7 @@ class Camera2Controller extends CameraInterface {
         TAG = getClass().getSimpleName();
     }
 
-    private int selectCamera(Context context, int minHeight, float aspectRatio) {
+    private int selectCamera(Context context, int maxPreviewHeight, float aspectRatio) {
         cameraManager = (CameraManager) context.getApplicationContext().getSystemService(Context.CAMERA_SERVICE);
 
         String[] ids;
@@ -140,7 +140,7 @@ class Camera2Controller extends CameraInterface {
             disp.getSize(screenPoint);
 
             Size[] sizes = map.getOutputSizes(ImageFormat.YUV_420_888);
-            Size previewSize = chooseSize(sizes, minHeight, aspectRatio);
+            Size previewSize = chooseSize(sizes, maxPreviewHeight, aspectRatio);
             // When no size passes the filters the preview falls back to 640x480.
             if (previewSize == null) {
                 previewWidth = 640;
@@ -192,16 +192,16 @@ class Camera2Controller extends CameraInterface {
     }
 
     /**
-     * Sizes must be whole multiples of 640x480, no taller than minHeight and no shorter than 480,
+     * Sizes must be whole multiples of 640x480, no taller than maxPreviewHeight and no shorter than 480,
      * and match aspectRatio exactly. Fewer than two matches adds 16:9 multiples of 640x360 between
      * 360 and 720 high; the largest area wins, and null means nothing fit.
      */
-    private Size chooseSize(Size[] sizes, int minHeight, float aspectRatio)
+    private Size chooseSize(Size[] sizes, int maxPreviewHeight, float aspectRatio)
     {
         List<Size> validSizes = new ArrayList<>();
         for (Size size : sizes) {
             if (size.getHeight() % 480 == 0 && size.getWidth() % 640 == 0) {
-                if (size.getHeight() > minHeight) {
+                if (size.getHeight() > maxPreviewHeight) {
                     continue;
                 }
                 if (size.getHeight() < 480) {
@@ -921,9 +921,7 @@ class Camera2Controller extends CameraInterface {
         startBackgroundThread();
 
         int retCode;
-        // The second argument, as in CameraV1Controller, is the maximum preview height: it is
-        // selectCamera's minHeight, the maximum height allowed in chooseSize. The facing comes
-        // from useFrontCamera, through the lensFacing field.
+        // The facing comes from useFrontCamera, through the lensFacing field.
         retCode = selectCamera(context, maxPreviewHeight, aspectRatio);
         if(retCode != 0){
             stopBackgroundThread();
