@@ -185,11 +185,11 @@ public class AnrProxy {
     private boolean storageProcessErrorStateInfo(int sleepTime) throws Exception{
         LogUtils.i("trace", TAG + " [storageProcessErrorStateInfo] start");
         boolean isStorageCpuOrMemorySuccess = false;
-        ActivityManager am2 =
+        ActivityManager am =
                 (ActivityManager) NTCrashHunterKit.sharedKit().getContext().getSystemService(
                         Context.ACTIVITY_SERVICE);
         do {
-            List<ActivityManager.ProcessErrorStateInfo> iprocessErrorStateInfoList = am2.getProcessesInErrorState();
+            List<ActivityManager.ProcessErrorStateInfo> iprocessErrorStateInfoList = am.getProcessesInErrorState();
             if (iprocessErrorStateInfoList != null) {
                 // 只记录第一条非空的错误信息
                 for (ActivityManager.ProcessErrorStateInfo info : iprocessErrorStateInfoList) {
