@@ -62,7 +62,7 @@ public class AnrProxy {
                 LogUtils.i("trace", TAG + " [start] 发生了anr");
                 try {
                     // 将anr崩溃信息写入到crashhunter.anr中
-                    File traceFile = new File(InitProxy.getInstance().sUploadFilePath, "crashhunter.anr");
+                    File traceFile = new File(InitProxy.sUploadFilePath, "crashhunter.anr");
                     // Opened without append, so each ANR replaces the previous crashhunter.anr
                     // contents.
                     FileOutputStream out = new FileOutputStream(traceFile);
@@ -121,10 +121,6 @@ public class AnrProxy {
             @Override
             public void run() {
                 try {
-                    ActivityManager am =
-                            (ActivityManager) NTCrashHunterKit.sharedKit().getContext().
-                                    getSystemService(
-                                            Context.ACTIVITY_SERVICE);
                     LogUtils.i("trace", TAG + " [storageAnrContextInfo] 第一次获取 ProcessErrorStateInfo");
                     // 12 means at most 12 polls with 11 one-second sleeps between them, about 11 s
                     // before giving up. The later call with 20 allows about 19 s.
@@ -135,7 +131,7 @@ public class AnrProxy {
                     JSONArray jsonHandleMessage = new JSONArray();
                     JSONArray jsonNonHandleMessage = new JSONArray();
                     //解析处理函数的JSON数据
-                    BlockingQueue handleQueue = LooperMessageLoggingManager.mHandleQueue;
+                    BlockingQueue<HandleMessage> handleQueue = LooperMessageLoggingManager.mHandleQueue;
                     LogUtils.i("trace", TAG + " [storageAnrContextInfo] handleQueue size = "+handleQueue.size());
                     if (handleQueue != null && handleQueue.size() > 0) {
                         ArrayList<HandleMessage> temParseJsonList = new ArrayList<>();
@@ -144,7 +140,7 @@ public class AnrProxy {
                         // does not throw on the first pass. The queue is fully drained and left
                         // empty.
                         do {
-                            dataMessage = (HandleMessage) handleQueue.remove();
+                            dataMessage = handleQueue.remove();
                             temParseJsonList.add(dataMessage);
                         } while (!handleQueue.isEmpty());
 
@@ -165,7 +161,7 @@ public class AnrProxy {
                     json.put("nonhandle_message", jsonNonHandleMessage);
 
                     String stringJson = json.toString();
-                    CUtil.str2File(stringJson, InitProxy.getInstance().sUploadFilePath, "messageContext.message", true);
+                    CUtil.str2File(stringJson, InitProxy.sUploadFilePath, "messageContext.message", true);
 
                     LogUtils.i("trace", TAG + " [storageAnrContextInfo] 第二次获取 ProcessErrorStateInfo");
                     storageProcessErrorStateInfo(20);
@@ -189,11 +185,11 @@ public class AnrProxy {
     private boolean storageProcessErrorStateInfo(int sleepTime) throws Exception{
         LogUtils.i("trace", TAG + " [storageProcessErrorStateInfo] start");
         boolean isStorageCpuOrMemorySuccess = false;
-        ActivityManager am2 =
+        ActivityManager am =
                 (ActivityManager) NTCrashHunterKit.sharedKit().getContext().getSystemService(
                         Context.ACTIVITY_SERVICE);
         do {
-            List<ActivityManager.ProcessErrorStateInfo> iprocessErrorStateInfoList = am2.getProcessesInErrorState();
+            List<ActivityManager.ProcessErrorStateInfo> iprocessErrorStateInfoList = am.getProcessesInErrorState();
             if (iprocessErrorStateInfoList != null) {
                 // 只记录第一条非空的错误信息
                 for (ActivityManager.ProcessErrorStateInfo info : iprocessErrorStateInfoList) {
@@ -205,7 +201,7 @@ public class AnrProxy {
                         // Appends to the same file the message JSON is written to. The file ends
                         // up holding the first error info, then the JSON, then the second error
                         // info, in that order.
-                        CUtil.str2File(tempStr, InitProxy.getInstance().sUploadFilePath, "messageContext.message", true);
+                        CUtil.str2File(tempStr, InitProxy.sUploadFilePath, "messageContext.message", true);
                         isStorageCpuOrMemorySuccess = true;
                         break;
                     }

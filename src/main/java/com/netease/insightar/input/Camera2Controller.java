@@ -28,6 +28,7 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import com.netease.insightar.ar.InsightARError;
 import com.netease.insightar.commonbase.utils.DeviceUtil;
 import com.netease.insightar.commonbase.utils.InsightLog;
 
@@ -86,7 +87,7 @@ class Camera2Controller extends CameraInterface {
         TAG = getClass().getSimpleName();
     }
 
-    private int selectCamera(Context context, int minHeight, float aspectRatio) {
+    private int selectCamera(Context context, int maxPreviewHeight, float aspectRatio) {
         cameraManager = (CameraManager) context.getApplicationContext().getSystemService(Context.CAMERA_SERVICE);
 
         String[] ids;
@@ -109,9 +110,9 @@ class Camera2Controller extends CameraInterface {
             }
 
             Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
-            // lensFacing 1 skips front cameras; any other value takes only front cameras. A camera
+            // A back lensFacing skips front cameras; any other value takes only front cameras. A camera
             // reporting no facing is accepted in both cases.
-            if (this.lensFacing == 1) {
+            if (this.lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                 if (lensFacing != null && lensFacing == CameraCharacteristics.LENS_FACING_FRONT)
                         continue;
             } else {
@@ -139,7 +140,7 @@ class Camera2Controller extends CameraInterface {
             disp.getSize(screenPoint);
 
             Size[] sizes = map.getOutputSizes(ImageFormat.YUV_420_888);
-            Size previewSize = chooseSize(sizes, minHeight, aspectRatio);
+            Size previewSize = chooseSize(sizes, maxPreviewHeight, aspectRatio);
             // When no size passes the filters the preview falls back to 640x480.
             if (previewSize == null) {
                 previewWidth = 640;
@@ -191,16 +192,16 @@ class Camera2Controller extends CameraInterface {
     }
 
     /**
-     * Sizes must be whole multiples of 640x480, no taller than minHeight and no shorter than 480,
+     * Sizes must be whole multiples of 640x480, no taller than maxPreviewHeight and no shorter than 480,
      * and match aspectRatio exactly. Fewer than two matches adds 16:9 multiples of 640x360 between
      * 360 and 720 high; the largest area wins, and null means nothing fit.
      */
-    private Size chooseSize(Size[] sizes, int minHeight, float aspectRatio)
+    private Size chooseSize(Size[] sizes, int maxPreviewHeight, float aspectRatio)
     {
         List<Size> validSizes = new ArrayList<>();
         for (Size size : sizes) {
             if (size.getHeight() % 480 == 0 && size.getWidth() % 640 == 0) {
-                if (size.getHeight() > minHeight) {
+                if (size.getHeight() > maxPreviewHeight) {
                     continue;
                 }
                 if (size.getHeight() < 480) {
@@ -657,16 +658,16 @@ class Camera2Controller extends CameraInterface {
                 case CameraDevice.StateCallback.ERROR_CAMERA_IN_USE:
                 case CameraDevice.StateCallback.ERROR_MAX_CAMERAS_IN_USE:
                 case CameraDevice.StateCallback.ERROR_CAMERA_DISABLED: {
-                    retError = 4;
+                    retError = InsightARError.ERROR_CAMERA_DISABLE;
                     break;
                 }
                 case CameraDevice.StateCallback.ERROR_CAMERA_DEVICE:
                 case CameraDevice.StateCallback.ERROR_CAMERA_SERVICE: {
-                    retError = 1;
+                    retError = InsightARError.ERROR_CAMERA_DEVICE;
                     break;
                 }
                 default:
-                    retError = 5;
+                    retError = InsightARError.ERROR_CAMERA_UNKNOWN;
             }
             onCameraErrorNative(retError);
         }
@@ -688,7 +689,7 @@ class Camera2Controller extends CameraInterface {
             timeoutTask = new TimerTask() {
                 public void run() {
                     if(imageCount == 0 && cameraState == CAMERA_OPENNED) {
-                        onCameraErrorNative(3);
+                        onCameraErrorNative(InsightARError.ERROR_CAMERA_TIMEOUT);
                     }
                 }
             };
@@ -731,7 +732,7 @@ class Camera2Controller extends CameraInterface {
             // frame is reported with the alternate format code 56 instead of YUV_420_888; any
             // change here flips which copy path in copyPlanes is taken.
             if (image.getPlanes()[1].getPixelStride() == 1) {
-                imgFormat = 56;
+                imgFormat = YUV_PLANAR_FORMAT;
             }
             // When the detected layout differs from the configured one, native code is told before
             // the first frame in the new layout is delivered, so it never reads a buffer with the
@@ -910,7 +911,7 @@ class Camera2Controller extends CameraInterface {
         if(!DeviceUtil.isPermissionGranted(context, Manifest.permission.CAMERA)) {
             InsightLog.e(TAG, "ERR_CAMERA_PERMISION");
             cameraState = CAMERA_CLOSED;
-            onCameraErrorNative(2);
+            onCameraErrorNative(InsightARError.ERROR_CAMERA_PERMISSION);
             return 0;
         }
         captureSession = null;
@@ -920,14 +921,12 @@ class Camera2Controller extends CameraInterface {
         startBackgroundThread();
 
         int retCode;
-        // The second argument, as in CameraV1Controller, is the maximum preview height: it is
-        // selectCamera's minHeight, the maximum height allowed in chooseSize. The facing comes
-        // from useFrontCamera, through the lensFacing field.
+        // The facing comes from useFrontCamera, through the lensFacing field.
         retCode = selectCamera(context, maxPreviewHeight, aspectRatio);
         if(retCode != 0){
             stopBackgroundThread();
             cameraState = CAMERA_CLOSED;
-            onCameraErrorNative(4);
+            onCameraErrorNative(InsightARError.ERROR_CAMERA_DISABLE);
             return retCode;
         }
 
@@ -937,7 +936,7 @@ class Camera2Controller extends CameraInterface {
             // give it back, and waiting more than 2500 ms reports error code 3.
             if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 cameraState = CAMERA_CLOSED;
-                errorCode = 3;
+                errorCode = InsightARError.ERROR_CAMERA_TIMEOUT;
             } else {
                 cameraManager.openCamera(cameraId, deviceStateCallback, backgroundHandler);
                 errorCode = 0;
@@ -946,17 +945,17 @@ class Camera2Controller extends CameraInterface {
             se.printStackTrace();
             InsightLog.e(TAG, "camera open Error1:\n" + Log.getStackTraceString(se));
             cameraState = CAMERA_CLOSED;
-            errorCode = 2;
+            errorCode = InsightARError.ERROR_CAMERA_PERMISSION;
         } catch (CameraAccessException cae) {
             cae.printStackTrace();
             InsightLog.e(TAG, "camera open CameraAccessException:\n" + Log.getStackTraceString(cae));
             cameraState = CAMERA_CLOSED;
-            errorCode = 4;
+            errorCode = InsightARError.ERROR_CAMERA_DISABLE;
         } catch (Exception e) {
             e.printStackTrace();
             InsightLog.e(TAG, "camera open Error:\n" + Log.getStackTraceString(e));
             cameraState = CAMERA_CLOSED;
-            errorCode = 1;
+            errorCode = InsightARError.ERROR_CAMERA_DEVICE;
         }
         // On any open failure the permit is returned only if it is held, so it never goes above
         // one.

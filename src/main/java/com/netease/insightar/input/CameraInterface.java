@@ -25,7 +25,7 @@ public class CameraInterface {
     public static int CAMERA_CLOSING = 3;
     public static int CAMERA_CLOSED = 4;
     static String TAG = "CameraInterface";
-    static final int PREVIEW_SIZE_CODE = 56;
+    static final int YUV_PLANAR_FORMAT = 56;
     private static CameraInterface instance = null;
     float fovX; // horizontal field of view
     int previewWidth; // final image width
@@ -70,7 +70,7 @@ public class CameraInterface {
     public float getCameraFPS() {
         // The frames kept, up to the last 30, divided by the seconds since the oldest of them.
         // For example, 30 frames over 1 s give 30.0, and 1 frame 1 s ago gives 1.0.
-        return (float) (Math.min(imageCount, 30) / ((double) (System.currentTimeMillis() * 0.001) - lastFrameTime));
+        return (float) (Math.min(imageCount, 30) / (System.currentTimeMillis() * 0.001 - lastFrameTime));
     }
 
     public int getCameraOrientation() {
@@ -137,7 +137,7 @@ public class CameraInterface {
         this.lastFrameTime = 0;
         this.imageCount = 0;
         this.errorCount = 0;
-        this.startTime = (double) (System.currentTimeMillis() * 0.001);
+        this.startTime = System.currentTimeMillis() * 0.001;
         this.lensFacing = this.cameraPosition = useFrontCamera ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
         return 0;
     }
@@ -183,7 +183,7 @@ public class CameraInterface {
 
         if (instance == null) {
             // Below API 22 the fallback is Camera1, otherwise Camera2.
-            int fallbackMode = Build.VERSION.SDK_INT < 22 ? MODE_ON : MODE_OFF;
+            int fallbackMode = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 ? MODE_ON : MODE_OFF;
             // Camera1 stays selected when the first camera reports level 2 (LEGACY) or camera
             // access throws.
             int mode = MODE_ON;
@@ -196,7 +196,7 @@ public class CameraInterface {
                     int camera_hw_level = chars.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
                     Log.i(TAG, "CameraInterface.getInstance HARDWARE_LEVEL:" + camera_hw_level);
                     // legacy camera2 hardware level keeps the Camera1 implementation
-                    if (camera_hw_level != 2) {
+                    if (camera_hw_level != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
                         mode = fallbackMode;
                     }
                 } else {

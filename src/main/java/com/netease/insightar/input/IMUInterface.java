@@ -10,6 +10,7 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import com.netease.insightar.ar.AREnginesAvailability;
+import com.netease.insightar.ar.InsightARError;
 import com.netease.insightar.commonbase.utils.InsightLog;
 
 /**
@@ -23,7 +24,7 @@ public class IMUInterface {
     /**
      * This slot holds the gravity sensor's data.
      */
-    private static final int MAG_INDEX = 2;
+    private static final int GRAVITY_INDEX = 2;
     private static final int ACCEL_INDEX = 0;
     private static final String logTag = IMUInterface.class.getSimpleName();
     private static IMUInterface instance = null;
@@ -72,7 +73,7 @@ public class IMUInterface {
                 // The first sample records the wall-clock start and is not forwarded. Only the
                 // accelerometer signals onSensorStartedNative.
                 if (sampleCounts[ACCEL_INDEX] == 0) {
-                    startTimes[ACCEL_INDEX] = (double) (System.currentTimeMillis() * 0.001);
+                    startTimes[ACCEL_INDEX] = System.currentTimeMillis() * 0.001;
                     sampleCounts[ACCEL_INDEX]++;
                     onSensorStartedNative();
                 } else if (sampleCounts[ACCEL_INDEX] == 1) {
@@ -100,7 +101,7 @@ public class IMUInterface {
                     gyroValues[2] = event.values[2];
                 }
                 if (sampleCounts[GYRO_INDEX] == 0) {
-                    startTimes[GYRO_INDEX] = ((double) (System.currentTimeMillis() * 0.001));
+                    startTimes[GYRO_INDEX] = System.currentTimeMillis() * 0.001;
                     sampleCounts[GYRO_INDEX]++;
                 } else if (sampleCounts[GYRO_INDEX] == 1) {
                     timestamps[GYRO_INDEX] = event.timestamp * 0.000000001;
@@ -117,19 +118,19 @@ public class IMUInterface {
                 gravityValues[1] = event.values[1];
                 gravityValues[2] = event.values[2];
 
-                if (sampleCounts[MAG_INDEX] == 0) {
+                if (sampleCounts[GRAVITY_INDEX] == 0) {
 
-                    startTimes[MAG_INDEX] = (double) (System.currentTimeMillis() * 0.001);
-                    sampleCounts[MAG_INDEX]++;
-                } else if (sampleCounts[MAG_INDEX] == 1) {
-                    timestamps[MAG_INDEX] = event.timestamp * 0.000000001;
-                    sampleCounts[MAG_INDEX]++;
+                    startTimes[GRAVITY_INDEX] = System.currentTimeMillis() * 0.001;
+                    sampleCounts[GRAVITY_INDEX]++;
+                } else if (sampleCounts[GRAVITY_INDEX] == 1) {
+                    timestamps[GRAVITY_INDEX] = event.timestamp * 0.000000001;
+                    sampleCounts[GRAVITY_INDEX]++;
                 } else {
-                    sampleCounts[MAG_INDEX]++;
+                    sampleCounts[GRAVITY_INDEX]++;
                 }
 
-                if (sampleCounts[MAG_INDEX] > 1) {
-                    onIMUDataNative(MAG_INDEX, gravityValues, timestamp + startTimes[MAG_INDEX] - timestamps[MAG_INDEX]);
+                if (sampleCounts[GRAVITY_INDEX] > 1) {
+                    onIMUDataNative(GRAVITY_INDEX, gravityValues, timestamp + startTimes[GRAVITY_INDEX] - timestamps[GRAVITY_INDEX]);
                 }
             }
         }
@@ -210,7 +211,7 @@ public class IMUInterface {
     public double[] getFPS() {
         double[] rate = new double[3];
         for (int i = 0; i < 3; ++i)
-            rate[i] = ((double) sampleCounts[i]) / (double) (((double) (System.currentTimeMillis() * 0.001)) - startTimes[i]);
+            rate[i] = sampleCounts[i] / (System.currentTimeMillis() * 0.001 - startTimes[i]);
         return rate;
     }
 
@@ -221,12 +222,12 @@ public class IMUInterface {
             return 0;
         }
 
-        sensorManager = (SensorManager) context.getSystemService(context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager == null) {
             InsightLog.e(logTag, "Cannot access SensorManager");
             running = MODE_IDLE;
-            onSensorErrorNative(6);
-            return 6;
+            onSensorErrorNative(InsightARError.WARNING_IMU_ACCESS);
+            return InsightARError.WARNING_IMU_ACCESS;
         } else {
             int err = 0;
             // The accelerometer is looked up only once and kept across stop and start.
@@ -252,13 +253,13 @@ public class IMUInterface {
             // Error codes: 6 means no SensorManager, 7 accelerometer, 8 gyroscope, 9 gravity. Each
             // is sent to native code and returned, and running stays idle.
             if (accelSensor == null) {
-                err = 7;
+                err = InsightARError.WARNING_ACCE_ACCESS;
                 InsightLog.e(logTag, "No acce Sensor");
             } else if (gyroSensor == null) {
-                err = 8;
+                err = InsightARError.WARNING_GYRO_ACCESS;
                 InsightLog.e(logTag, "No gyro Sensor");
             } else if (gravitySensor == null) {
-                err = 9;
+                err = InsightARError.WARNING_GRAV_ACCESS;
                 InsightLog.e(logTag, "No grav Sensor");
             } else {
                 final int delayMode = SensorManager.SENSOR_DELAY_FASTEST;
