@@ -92,7 +92,7 @@ public class SdkCatchScreenshot extends SdkBase {
     public void init(OnFinishInitListener listener) {
         UniSdkUtils.d(TAG, "SdkCatchScreenshot init");
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             laterThanQ = true;
         } else {
             laterThanQ = false;
@@ -346,7 +346,7 @@ public class SdkCatchScreenshot extends SdkBase {
                 final String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 // Permission is only asked for when both the target SDK and the device are at
                 // Android 6.0 or above; otherwise it was granted at install time.
-                if (getTargetSdkVersion() >= 23 && Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(myCtx, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (getTargetSdkVersion() >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(myCtx, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // The request is kept so the result and the enable flag can be sent back once
                     // the permission answer arrives.
                     cachedJsonObject = json;
@@ -551,7 +551,7 @@ public class SdkCatchScreenshot extends SdkBase {
      * @return true - 系统低于 Android 6.0 的华为设备，false - 其他设备
      */
     private boolean isHw5Device() {
-        return Build.MANUFACTURER.equalsIgnoreCase("HUAWEI") && Build.VERSION.SDK_INT < 23;
+        return Build.MANUFACTURER.equalsIgnoreCase("HUAWEI") && Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     @Override
@@ -607,7 +607,7 @@ public class SdkCatchScreenshot extends SdkBase {
      */
     private static long getDelayMilSec() {
         long delay = 0;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             delay = 600;
         }
         return delay;

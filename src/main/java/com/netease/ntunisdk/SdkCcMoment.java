@@ -227,7 +227,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         UniSdkUtils.i(TAG, "extendFunc: " + extendFuncInfo);
         // Lower API levels are rejected. This returns before the JSON is parsed, so no callback is
         // sent.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             UniSdkUtils.w(TAG, "only support devices in android 5 or above");
             return;
         }
@@ -342,7 +342,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
     @Override
     public void extendFunc(final String extendFunsInfo, final Object... params) {
         UniSdkUtils.i(TAG, "extendFunc: " + extendFunsInfo + ", " + Arrays.toString(params));
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             UniSdkUtils.w(TAG, "only support devices in android 5 or above");
             return;
         }

@@ -288,7 +288,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
         // A fresh configuration carrying only the locale is pushed through onConfigurationChanged,
         // which reapplies the locale after returning.
         Configuration configuration = new Configuration();
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(LocaleHelper.getLocale());
         } else {
             configuration.locale = LocaleHelper.getLocale();
