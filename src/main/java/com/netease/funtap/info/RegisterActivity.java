@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class RegisterActivity extends Activity {
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                        | 0x00001000
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         | View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
         } catch (Throwable ignore) {
@@ -100,7 +101,7 @@ public class RegisterActivity extends Activity {
         // 传入类型
         NotchDevice.NotchAffectView[] views = new NotchDevice.NotchAffectView[tv.length];
         for (int i = 0, len = tv.length; i < len; i++) {
-            NotchDevice.NotchAffectView view = new NotchDevice.NotchAffectView(tv[i], true, true, isHorizontal, 2);
+            NotchDevice.NotchAffectView view = new NotchDevice.NotchAffectView(tv[i], true, true, isHorizontal, NotchDevice.NotchAffectView.MODE_MARGIN);
             views[i] = view;
         }
         NotchDevice.getInstance(act).justify(act, act.getWindow(), views);
@@ -128,7 +129,7 @@ public class RegisterActivity extends Activity {
         Window window = getWindow();
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             hideSystemUI(window);
         }
 

@@ -59,7 +59,7 @@ public class CheckUserInfoTask extends TaskImpl{
     public void onFailed(int code) {
         // Every transport or HTTP failure is reported as 999 with an empty body, whatever code the
         // executor gave.
-        callback.onFinish(999,"");
+        callback.onFinish(FuntapInfoCallback.STATUS_REGISTER_FAILED,"");
     }
 
     @Override
