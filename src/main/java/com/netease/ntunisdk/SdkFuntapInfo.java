@@ -54,7 +54,7 @@ public class SdkFuntapInfo extends SdkBase {
     private FuntapInfoCallback getCallback(final String json) {
         return new FuntapInfoCallback() {
             @Override
-            public void onFinish(int status, String channel) {
+            public void onFinish(int status, String rawStr) {
                 UniSdkUtils.i(TAG, "onFinish: " + json);
                 try {
                     JSONObject data = new JSONObject(json);
