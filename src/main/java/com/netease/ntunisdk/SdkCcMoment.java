@@ -623,13 +623,13 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         mTrimVideo.transcodeVideoByMediaCodec(param);
     }
 
-    private void trim(JSONObject mMomentJsonObj) {
+    private void trim(JSONObject request) {
         newTrimInstance();
 
-        String inputFile = mMomentJsonObj.optString("fileInput");
-        String output = mMomentJsonObj.optString("fileOutput");
-        int start = mMomentJsonObj.optInt("start");
-        int end = mMomentJsonObj.optInt("end");
+        String inputFile = request.optString("fileInput");
+        String output = request.optString("fileOutput");
+        int start = request.optInt("start");
+        int end = request.optInt("end");
         // Values of 1000 or more are taken as milliseconds and cut to whole seconds, so 2500
         // becomes 2. Smaller values are already seconds. Start and end are converted separately,
         // so 500 and 1500 give 500 and 1.
@@ -651,17 +651,17 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             e.printStackTrace();
         }
         try {
-            mMomentJsonObj.putOpt("result", result);
+            request.putOpt("result", result);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        extendFuncCall(mMomentJsonObj.toString());
+        extendFuncCall(request.toString());
     }
 
-    private void merge(int flag, JSONObject mMomentJsonObj) {
+    private void merge(int flag, JSONObject request) {
         newTrimInstance();
 
-        JSONArray inputFileArray = mMomentJsonObj.optJSONArray("fileInputs");
+        JSONArray inputFileArray = request.optJSONArray("fileInputs");
         // An empty or missing list returns with no callback, so the caller gets no result.
         if (inputFileArray == null || inputFileArray.length() == 0) {
             return;
@@ -673,7 +673,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         }
 
         boolean result = false;
-        String output = mMomentJsonObj.optString("fileOutput");
+        String output = request.optString("fileOutput");
         // check all input files
         boolean allExist = true;
         // The merge is attempted only if every input path exists. Otherwise the result is reported
@@ -695,19 +695,19 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             UniSdkUtils.e(TAG, "input file(s) not exist.");
         }
         try {
-            mMomentJsonObj.putOpt("result", result);
+            request.putOpt("result", result);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        extendFuncCall(mMomentJsonObj.toString());
+        extendFuncCall(request.toString());
     }
 
-    private void mergeVa(JSONObject mMomentJsonObj) {
+    private void mergeVa(JSONObject request) {
         newTrimInstance();
 
-        String inputVideo = mMomentJsonObj.optString("videoInput");
-        String inputAudio = mMomentJsonObj.optString("audioInput");
-        String output = mMomentJsonObj.optString("fileOutput");
+        String inputVideo = request.optString("videoInput");
+        String inputAudio = request.optString("audioInput");
+        String output = request.optString("fileOutput");
 
         // Missing params return with no callback at all, unlike a missing file, which reports
         // result -1 with a msg.
@@ -730,25 +730,25 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             UniSdkUtils.e(TAG, msg);
         }
         try {
-            mMomentJsonObj.putOpt("result", result);
-            mMomentJsonObj.putOpt("msg", msg);
+            request.putOpt("result", result);
+            request.putOpt("msg", msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        extendFuncCall(mMomentJsonObj.toString());
+        extendFuncCall(request.toString());
     }
 
-    private void mixAudio(JSONObject mMomentJsonObj) {
+    private void mixAudio(JSONObject request) {
         newTrimInstance();
 
         try {
             JSONObject param = null;
             // With no "param" object, the whole request minus methodId is used as the params.
-            if (mMomentJsonObj.has("param")) {
-                param = mMomentJsonObj.optJSONObject("param");
+            if (request.has("param")) {
+                param = request.optJSONObject("param");
             } else {
                 UniSdkUtils.w(TAG, "no param found, by pass the original json");
-                param = new JSONObject(mMomentJsonObj.toString());
+                param = new JSONObject(request.toString());
 
                 param.remove("methodId");
             }
@@ -771,27 +771,27 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
 
             if (hasSetParams) {
                 int result = mTrimVideo.mixAudio(param);
-                mMomentJsonObj.putOpt("result", result);
+                request.putOpt("result", result);
             } else {
                 String msg = "'" + paramsMissing.toString() + "' not found";
-                mMomentJsonObj.putOpt("msg", msg);
+                request.putOpt("msg", msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        extendFuncCall(mMomentJsonObj.toString());
+        extendFuncCall(request.toString());
     }
 
-    private void createVideoCover(JSONObject mMomentJsonObj) {
+    private void createVideoCover(JSONObject request) {
         newTrimInstance();
 
         try {
             JSONObject param = null;
-            if (mMomentJsonObj.has("param")) {
-                param = mMomentJsonObj.optJSONObject("param");
+            if (request.has("param")) {
+                param = request.optJSONObject("param");
             } else {
                 UniSdkUtils.w(TAG, "no param found, by pass the original json");
-                param = new JSONObject(mMomentJsonObj.toString());
+                param = new JSONObject(request.toString());
 
                 param.remove("methodId");
             }
@@ -822,18 +822,18 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
 
             if (hasSetParams) {
                 boolean result = mTrimVideo.getCover(param);
-                mMomentJsonObj.putOpt("result", result);
+                request.putOpt("result", result);
             } else {
                 String msg = "'" + paramsMissing.toString() + "' not found";
-                mMomentJsonObj.putOpt("msg", msg);
+                request.putOpt("msg", msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        extendFuncCall(mMomentJsonObj.toString());
+        extendFuncCall(request.toString());
     }
 
-    private void getRecordingState(JSONObject mMomentJsonObj) {
+    private void getRecordingState(JSONObject request) {
         boolean result = false;
         if (mRecorder != null) {
             // Runs on the worker thread and answers through its request JSON, returning both
@@ -842,12 +842,12 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         }
         UniSdkUtils.i(TAG, "isRecording: " + result);
         try {
-            mMomentJsonObj.putOpt("result", result);
-            mMomentJsonObj.putOpt("isRecording", result);
+            request.putOpt("result", result);
+            request.putOpt("isRecording", result);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        extendFuncCall(mMomentJsonObj.toString());
+        extendFuncCall(request.toString());
     }
 
     @Override
