@@ -502,11 +502,11 @@ public class SdkGoogleLocationX extends SdkBase {
             };
         }
 
-        boolean reqPermission = verifyPermissions(getRuntimePermissions());
+        boolean hasPermission = verifyPermissions(getRuntimePermissions());
 
-        UniSdkUtils.i(TAG, "hasPermission=" + reqPermission);
+        UniSdkUtils.i(TAG, "hasPermission=" + hasPermission);
 
-        if (reqPermission) {
+        if (hasPermission) {
 
             try {
 
