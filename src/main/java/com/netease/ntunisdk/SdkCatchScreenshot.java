@@ -683,7 +683,6 @@ public class SdkCatchScreenshot extends SdkBase {
         }
 
         private String getAndroidQPath(Context context, Uri uri, String desPath) throws InterruptedException {
-            String inputPath = null;
             int maxTry = 3;
             // On Android 10 and later a new screenshot can stay pending while it is written;
             // IS_PENDING is polled up to three times, one second apart, before the copy is made
@@ -693,10 +692,9 @@ public class SdkCatchScreenshot extends SdkBase {
                 Cursor cursor = contentResolver.query(uri, new String[]{
                         MediaStore.Images.Media.IS_PENDING
                 }, null, null, null);
-                final boolean isPending;
                 // A missing cursor or an empty result counts as not pending, so the copy is tried
                 // at once.
-                isPending = cursor != null && cursor.moveToFirst() && 1 == cursor.getInt(0);
+                final boolean isPending = cursor != null && cursor.moveToFirst() && 1 == cursor.getInt(0);
                 if (cursor != null) {
                     cursor.close();
                 }
@@ -712,8 +710,7 @@ public class SdkCatchScreenshot extends SdkBase {
             }
             // From Android 10 the DATA path may not be readable directly, so the image is copied
             // by name through its content Uri and the path of that copy is used.
-            inputPath = AQFileCopyUtil.getPathFromInputStreamUri(context, uri, desPath);
-            return inputPath;
+            return AQFileCopyUtil.getPathFromInputStreamUri(context, uri, desPath);
         }
 
         @Override

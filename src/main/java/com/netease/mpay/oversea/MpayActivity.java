@@ -426,7 +426,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
             }
 
             // A missing "data" bundle throws here and is caught below, finishing the activity.
-            final TransmissionData.BaseData data = (TransmissionData.BaseData) intent.getBundleExtra("data").getParcelable("data");
+            final TransmissionData.BaseData data = intent.getBundleExtra("data").getParcelable("data");
 
             if (data == null || !RuntimeConfig.session().isValid()) {
                 finish();
