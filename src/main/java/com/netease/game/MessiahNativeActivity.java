@@ -15,6 +15,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.opengl.EGL14;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -442,8 +443,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 				mGLConfig, 
 				EGL10.EGL_NO_CONTEXT, 
 				new int[]{
-					0x3098, 0x3, // EGL_CONTEXT_CLIENT_VERSION = 0x3098
-					0x3038  // EGL10.EGL_NONE
+					EGL14.EGL_CONTEXT_CLIENT_VERSION, 3,
+					EGL10.EGL_NONE
 				});
 			if (mGLContext == EGL10.EGL_NO_CONTEXT){
 				mGLContext = egl.eglCreateContext(display, mGLConfig, EGL10.EGL_NO_CONTEXT, null);
@@ -452,14 +453,14 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 			EGLSurface surface = egl.eglCreatePbufferSurface(display, mGLConfig, attrList);
 			egl.eglMakeCurrent(display, surface, surface, mGLContext);
 			GL10 gl = (GL10) mGLContext.getGL(); 
-			deviceInfo.put("gl_renderer",gl.glGetString(7937));
-			deviceInfo.put("gl_vendor",gl.glGetString(7936));
+			deviceInfo.put("gl_renderer",gl.glGetString(GL10.GL_RENDERER));
+			deviceInfo.put("gl_vendor",gl.glGetString(GL10.GL_VENDOR));
 			ActivityManager manager = (ActivityManager) instance.getSystemService(ACTIVITY_SERVICE);
 			// reqGlEsVersion packs major and minor as 0xMMMMmmmm, so hex output such as 30002
 			// means 3.2.
 			String openEsVersion = Integer.toString(manager.getDeviceConfigurationInfo().reqGlEsVersion, 16);
 			deviceInfo.put("gl_version", openEsVersion);
-			deviceInfo.put("GPU", gl.glGetString(7937));
+			deviceInfo.put("GPU", gl.glGetString(GL10.GL_RENDERER));
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
