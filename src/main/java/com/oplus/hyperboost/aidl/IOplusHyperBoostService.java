@@ -133,7 +133,7 @@ public interface IOplusHyperBoostService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 boolean ret = false;
                 try {
-                    data.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.IOplusHyperBoostService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // If the remote reports the code as unhandled and no default exists, the reply
                     // is still read. readInt on an empty reply then gives 0, which means false.
                     if (!this.mRemote.transact(1, data, reply, 0) && IOplusHyperBoostService.IOplusHyperBoostServiceStub.getDefaultImpl() != null) {
@@ -156,7 +156,7 @@ public interface IOplusHyperBoostService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 boolean ret = false;
                 try {
-                    data.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.IOplusHyperBoostService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The notifier binder is passed as a strong reference so the remote side can
                     // call back into this process.
                     data.writeStrongBinder(binder);
@@ -177,7 +177,7 @@ public interface IOplusHyperBoostService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.IOplusHyperBoostService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (!this.mRemote.transact(3, data, reply, 0) && IOplusHyperBoostService.IOplusHyperBoostServiceStub.getDefaultImpl() != null) {
                         return IOplusHyperBoostService.IOplusHyperBoostServiceStub.getDefaultImpl().getBoostStatus();
                     }
@@ -195,7 +195,7 @@ public interface IOplusHyperBoostService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.IOplusHyperBoostService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(s);
                     if (!this.mRemote.transact(4, data, reply, 0) && IOplusHyperBoostService.IOplusHyperBoostServiceStub.getDefaultImpl() != null) {
                         IOplusHyperBoostService.IOplusHyperBoostServiceStub.getDefaultImpl().setBoostTarget(s);
@@ -213,7 +213,7 @@ public interface IOplusHyperBoostService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.IOplusHyperBoostService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (!this.mRemote.transact(5, data, reply, 0) && IOplusHyperBoostService.IOplusHyperBoostServiceStub.getDefaultImpl() != null) {
                         IOplusHyperBoostService.IOplusHyperBoostServiceStub.getDefaultImpl().clearBoost();
                         return;
@@ -230,7 +230,7 @@ public interface IOplusHyperBoostService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.oplus.cosa.gamemanagersdk.IOplusHyperBoostService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(State);
                     if (!this.mRemote.transact(6, data, reply, 0) && IOplusHyperBoostService.IOplusHyperBoostServiceStub.getDefaultImpl() != null) {
                         IOplusHyperBoostService.IOplusHyperBoostServiceStub.getDefaultImpl().setBoostMode(State);
