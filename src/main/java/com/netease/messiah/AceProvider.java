@@ -421,11 +421,11 @@ public class AceProvider extends ContentProvider {
     }
 
     public boolean check_content_values_valid(ContentValues values) {
-        Iterator iter = values.valueSet().iterator();
+        Iterator<Map.Entry<String, Object>> iter = values.valueSet().iterator();
 
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            String column_name = (String) entry.getKey();
+            Map.Entry<String, Object> entry = iter.next();
+            String column_name = entry.getKey();
 
             // Each key must be a known column, and _id is rejected as well, so callers can never
             // change the key.
@@ -435,7 +435,7 @@ public class AceProvider extends ContentProvider {
             }
 
             /////////  check the value
-            Object column_value = (Object) entry.getValue();
+            Object column_value = entry.getValue();
             if (column_name.equals("_id")) {
                 Log.e(TAG, "AceProvider.check_content_values_valid column_name equals _id error");
                 return false;

@@ -421,7 +421,7 @@ public class H65MessiahWebView {
                         width = height * 1334 / 750;
                     }
                     backButtonWidth = (int)(width/1334 * 139);
-                    double backButtonHeight = (double)backButtonWidth;
+                    double backButtonHeight = backButtonWidth;
                     instance.mBackButton.getLayoutParams().width = backButtonWidth;
                     instance.mBackButton.getLayoutParams().height = (int)(backButtonHeight/139 * 92);
                 }

@@ -71,7 +71,7 @@ public class HmsAutoManager
 			// and false is returned.
 			String sResult = mDomainManager.isDomainFuncEnabled(jsonObject.toString());
 			JSONObject oReturnObject = new JSONObject(sResult);
-			int nDomainFunctionEnable = (int)oReturnObject.getInt("resultCode");
+			int nDomainFunctionEnable = oReturnObject.getInt("resultCode");
 			// Only resultCode 1 counts as enabled. Any other value, a missing key or bad JSON
 			// yields false.
 			if(nDomainFunctionEnable == 1)

@@ -261,8 +261,7 @@ public class Social implements OnShareListener {
 		Map<String, String> params = new HashMap<String, String>();
 		try {
 			JSONObject jo = new JSONObject(param);
-			@SuppressWarnings("unchecked")
-			Iterator<String> keys = (Iterator<String>)jo.keys();
+			Iterator<String> keys = jo.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();
 				params.put(key, jo.getString(key));
@@ -442,8 +441,7 @@ public class Social implements OnShareListener {
 		Map<String, String> params = new HashMap<String, String>();
 		try {
 			JSONObject jo = new JSONObject(param);
-			@SuppressWarnings("unchecked")
-			Iterator<String> keys = (Iterator<String>)jo.keys();
+			Iterator<String> keys = jo.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();
 				params.put(key, jo.getString(key));
@@ -534,8 +532,7 @@ public class Social implements OnShareListener {
 		Map<String, String> params = new HashMap<String, String>();
 		try {
 			JSONObject jo = new JSONObject(param);
-			@SuppressWarnings("unchecked")
-			Iterator<String> keys = (Iterator<String>)jo.keys();
+			Iterator<String> keys = jo.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();
 				params.put(key, jo.getString(key));
