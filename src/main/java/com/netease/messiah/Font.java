@@ -78,6 +78,6 @@ public class Font {
 	//注册回调类
 	public static native void NativeRegisterClass();
 	//把bitmap像素数据传入c++层
-	public static native void nativeInitBitmapDC(int v,int n,byte[] bytes);
+	public static native void nativeInitBitmapDC(int width,int height,byte[] bytes);
 
 }

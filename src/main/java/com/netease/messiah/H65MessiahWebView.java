@@ -366,10 +366,10 @@ public class H65MessiahWebView {
                     if (instance.mWebView != null) {
                         instance.mWebView.setBackgroundColor(0);
                         try {
-                            Method v = instance.mWebView.getClass().getMethod("setLayerType",
+                            Method method = instance.mWebView.getClass().getMethod("setLayerType",
                                     new Class[] { int.class, Paint.class });
-                            if (v != null) {
-                                v.invoke(instance.mWebView, new Object[] {1, null });
+                            if (method != null) {
+                                method.invoke(instance.mWebView, new Object[] {1, null });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -387,9 +387,9 @@ public class H65MessiahWebView {
                 public void run() {
                     if (instance.mWebView != null) {
                         try {
-                            Method v = instance.mWebView.getClass().getMethod("setAlpha", new Class[] {float.class});
-                            if (v != null) {
-                                v.invoke(instance.mWebView, new Object[] {opacity });
+                            Method method = instance.mWebView.getClass().getMethod("setAlpha", new Class[] {float.class});
+                            if (method != null) {
+                                method.invoke(instance.mWebView, new Object[] {opacity });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -522,10 +522,10 @@ public class H65MessiahWebView {
                         instance.mWebView.setBackgroundColor((a << 24) | (r << 16) | (g << 8) | b);
 
                         try {
-                            Method v = instance.mWebView.getClass().getMethod("setLayerType",
+                            Method method = instance.mWebView.getClass().getMethod("setLayerType",
                                     new Class[] { int.class, Paint.class });
-                            if (v != null) {
-                                v.invoke(instance.mWebView, new Object[] {1, null });
+                            if (method != null) {
+                                method.invoke(instance.mWebView, new Object[] {1, null });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -51,7 +51,7 @@ public class MessiahSpeechRecognizer implements RecognitionListener {
     public boolean IsRecognitionAvailable() {
         return isRecognitionAvailable;
     }
-    public void StartListening(String llan){
+    public void StartListening(String language){
         // Accepted only in the idle created state. A start while one is pending or speech is under
         // way is dropped.
         if (status != 1) {
@@ -64,7 +64,7 @@ public class MessiahSpeechRecognizer implements RecognitionListener {
             public void run() {
                 final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, llan);
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
                 intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
                 mRecognizer.startListening(intent);
                 Log.d("Messiah SR", "startListening");

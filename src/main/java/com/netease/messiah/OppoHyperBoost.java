@@ -20,8 +20,8 @@ public class OppoHyperBoost {
     private static HyperBoostUnitClient mHyperBoostUnitClient;
 
 
-    public OppoHyperBoost(Activity acc) {
-        m_activity = acc;
+    public OppoHyperBoost(Activity activity) {
+        m_activity = activity;
     }
 
     public static OppoHyperBoost getInstance() {
