@@ -1183,7 +1183,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	private void setNavigationBarVisibility() {
 		int uiOptions;
 		// IMMERSIVE_STICKY is only available from API 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN |
 					View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
 					View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
@@ -1199,7 +1199,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 
 		// On Meizu below API 28 an extra visibility bit is added to the flags.
 		if ("meizu".toLowerCase().equals(Build.MANUFACTURER.toLowerCase())
-				&& Build.VERSION.SDK_INT < 28) {
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			uiOptions = uiOptions | 0x00000080;
 		}
 		getWindow().getDecorView().setSystemUiVisibility(uiOptions);
@@ -1207,7 +1207,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 	
 	private void handleNotch() {
 		// allow drawing into the display cutout area
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(lp);
@@ -1333,7 +1333,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		try {
 			File path = Environment.getExternalStorageDirectory();
 			StatFs statfs = new StatFs(path.getPath());
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				long blocSize = statfs.getBlockSizeLong();
 				long availableBlocks = statfs.getAvailableBlocksLong();
 				availableSize = blocSize * availableBlocks;
@@ -1358,7 +1358,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		long availableSize = 0;
 		try {
 			StatFs statfs = new StatFs(path);
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				long blocSize = statfs.getBlockSizeLong();
 				long availableBlocks = statfs.getAvailableBlocksLong();
 				availableSize = blocSize * availableBlocks;
@@ -1627,10 +1627,10 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 		else if (requirement.equals("STORAGE"))
 			requirement = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 		// Below API-23, permissions are granted at install time.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Apps targeting below 23 need PermissionChecker to see app-op denials that
 			// checkSelfPermission would report as granted.
-			if (targetSdkVersion >= 23) {
+			if (targetSdkVersion >= Build.VERSION_CODES.M) {
 				return ActivityCompat.checkSelfPermission(instance, requirement) ==
 					PackageManager.PERMISSION_GRANTED;
 			} 
@@ -1717,7 +1717,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase
 
 	public static boolean isGameInMultiWindowMode(){
 		try{
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				return false;
 			} else {
 				return instance.isInMultiWindowMode();

@@ -359,7 +359,7 @@ public class H65MessiahWebView {
     }
 
     public static void setBackgroundTransparent(int viewTag) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             m_activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -369,7 +369,7 @@ public class H65MessiahWebView {
                             Method method = instance.mWebView.getClass().getMethod("setLayerType",
                                     new Class[] { int.class, Paint.class });
                             if (method != null) {
-                                method.invoke(instance.mWebView, new Object[] {1, null });
+                                method.invoke(instance.mWebView, new Object[] {View.LAYER_TYPE_SOFTWARE, null });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -381,7 +381,7 @@ public class H65MessiahWebView {
     }
 
     public static void setOpacityWebView(int viewTag, final float opacity) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             m_activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -507,7 +507,7 @@ public class H65MessiahWebView {
     }
 
     public static void setBackgroundColor(int viewTag, final int backgroundColor) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             m_activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -525,7 +525,7 @@ public class H65MessiahWebView {
                             Method method = instance.mWebView.getClass().getMethod("setLayerType",
                                     new Class[] { int.class, Paint.class });
                             if (method != null) {
-                                method.invoke(instance.mWebView, new Object[] {1, null });
+                                method.invoke(instance.mWebView, new Object[] {View.LAYER_TYPE_SOFTWARE, null });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

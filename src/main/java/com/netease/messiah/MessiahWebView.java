@@ -172,7 +172,7 @@ public class MessiahWebView {
 				instance.mWebViewDialog.setCanceledOnTouchOutside(false);
 				Window mWindow = instance.mWebViewDialog.getWindow();
 				// hide the system bars (immersive on API 19+)
-				int uiOption = Build.VERSION.SDK_INT >= 19 ? 0x1606 : 0x606;
+				int uiOption = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 0x1606 : 0x606;
 				mWindow.getDecorView().setSystemUiVisibility(uiOption);
 
 				// allow drawing into the display cutout
@@ -364,7 +364,7 @@ public class MessiahWebView {
 						// hide the system bars (immersive on API 19+)
 						Window mWindow = instance.mWebViewDialog.getWindow();
 						// System UI flags and cutout mode are applied again before every show.
-						int uiOption = Build.VERSION.SDK_INT >= 19 ? 0x1606 : 0x606;
+						int uiOption = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 0x1606 : 0x606;
 						mWindow.getDecorView().setSystemUiVisibility(uiOption);
 
 						// allow drawing into the display cutout
@@ -417,7 +417,7 @@ public class MessiahWebView {
 				{
 					// hide the system bars (immersive on API 19+)
 					Window mWindow = instance.mWebViewDialog.getWindow();
-					int uiOption = Build.VERSION.SDK_INT >= 19 ? 0x1606 : 0x606;
+					int uiOption = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 0x1606 : 0x606;
 					mWindow.getDecorView().setSystemUiVisibility(uiOption);
 
 					// allow drawing into the display cutout
@@ -458,7 +458,7 @@ public class MessiahWebView {
 	
 	public static void setBackgroundTransparent(int timestamp)
 	{
-		if(Build.VERSION.SDK_INT > 10)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			m_activity.runOnUiThread(new Runnable() {							
 				@Override
@@ -469,9 +469,8 @@ public class MessiahWebView {
 						try {
 							Method method = instance.mWebView.getClass().getMethod(
 									"setLayerType", new Class[] { int.class,	Paint.class });
-							// 1 is View.LAYER_TYPE_SOFTWARE. The method is reached by reflection,
-							// matching the SDK_INT > 10 guard.
-							method.invoke(instance.mWebView, 1, null);
+							// The method is reached by reflection, matching the SDK_INT guard.
+							method.invoke(instance.mWebView, View.LAYER_TYPE_SOFTWARE, null);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -483,7 +482,7 @@ public class MessiahWebView {
 	
 	public static void setOpacityWebView(int timestamp,final float alpha)
 	{
-		if(Build.VERSION.SDK_INT > 10)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			m_activity.runOnUiThread(new Runnable() {							
 				public void run() {
@@ -636,7 +635,7 @@ public class MessiahWebView {
 	
 	public static void setBackgroundColor(int timestamp,final int bgColor)
 	{
-		if(Build.VERSION.SDK_INT > 10)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			m_activity.runOnUiThread(new Runnable() {							
 				@Override
@@ -648,7 +647,7 @@ public class MessiahWebView {
 						try {
 							Method method = instance.mWebView.getClass().getMethod(
 									"setLayerType", new Class[] { int.class,	Paint.class });
-							method.invoke(instance.mWebView, 1, null);
+							method.invoke(instance.mWebView, View.LAYER_TYPE_SOFTWARE, null);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
