@@ -674,33 +674,37 @@ class Camera2Controller extends CameraInterface {
 
         @Override
         public void onOpened(CameraDevice camera) {
-            InsightLog.i(TAG, "CameraDevice.State onOpened:" + camera);
-            cameraDevice = camera;
-            // A stop that came while the device was opening closes it now; onClosed returns the
-            // permit.
-            if (cameraState == CAMERA_CLOSING) {
-                camera.close();
-                return;
-            }
-            if(timeoutTask != null)
-                timeoutTask.cancel();
-            // If no frame has arrived 2500 ms after opening while the state is still opened,
-            // native code gets error code 3.
-            timeoutTask = new TimerTask() {
-                public void run() {
-                    if(imageCount == 0 && cameraState == CAMERA_OPENNED) {
-                        onCameraErrorNative(InsightARError.ERROR_CAMERA_TIMEOUT);
-                    }
+            // Runs under the controller's lock, so a stopCamera comes either before the check
+            // below or after the permit is returned, and the device is closed either way.
+            synchronized (Camera2Controller.this) {
+                InsightLog.i(TAG, "CameraDevice.State onOpened:" + camera);
+                cameraDevice = camera;
+                // A stop that came while the device was opening closes it now; onClosed returns the
+                // permit.
+                if (cameraState == CAMERA_CLOSING) {
+                    camera.close();
+                    return;
                 }
-            };
-            new Timer().schedule(timeoutTask, 2500);
-            createImageReader();
-            // Native code learns size, format and orientation before the capture session starts,
-            // so it is ready for the first frame.
-            onCameraOpenedNative(getFOVX(), getWidth(), getHeight(), getImagePixelFormat(), getCameraOrientation());
-            createCaptureRequest();
-            if (cameraLock.availablePermits() < 1) {
-                cameraLock.release();
+                if(timeoutTask != null)
+                    timeoutTask.cancel();
+                // If no frame has arrived 2500 ms after opening while the state is still opened,
+                // native code gets error code 3.
+                timeoutTask = new TimerTask() {
+                    public void run() {
+                        if(imageCount == 0 && cameraState == CAMERA_OPENNED) {
+                            onCameraErrorNative(InsightARError.ERROR_CAMERA_TIMEOUT);
+                        }
+                    }
+                };
+                new Timer().schedule(timeoutTask, 2500);
+                createImageReader();
+                // Native code learns size, format and orientation before the capture session starts,
+                // so it is ready for the first frame.
+                onCameraOpenedNative(getFOVX(), getWidth(), getHeight(), getImagePixelFormat(), getCameraOrientation());
+                createCaptureRequest();
+                if (cameraLock.availablePermits() < 1) {
+                    cameraLock.release();
+                }
             }
         }
     };
@@ -972,7 +976,7 @@ class Camera2Controller extends CameraInterface {
     }
 
     @Override
-    public int stopCamera() {
+    public synchronized int stopCamera() {
         super.stopCamera();
 
         cameraState = CAMERA_CLOSING;
